@@ -1,0 +1,5 @@
+package cn.jalvetix.hotelfinder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,17 @@
+package cn.jalvetix.hotelfinder.model.map;
+
+import android.location.Address;
+
+import java.util.List;
+
+/**
+ * Geocoding lookups; the first overload limits matches to the box between its lower-left and
+ * upper-right corners.
+ */
+public interface  GeoCodeWrapper {
+	List<Address> getFromLocationName(String locationName, int maxResult,
+				double lowerLeftLatitude, double lowerLeftLongitude,
+				double upperRightLatitude, double upperRightLongitude);
+	List<Address> getFromLocationName(String edit_inTxt, int i);
+	List<Address> getFromLocation(double latitude, double longitude, int i);
+}

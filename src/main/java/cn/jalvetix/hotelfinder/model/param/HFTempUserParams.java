@@ -1,0 +1,14 @@
+package cn.jalvetix.hotelfinder.model.param;
+
+import android.app.Application;
+
+public class HFTempUserParams extends HFHttpParam {
+	/**
+	 * Requests a temporary user id; the uid comes from the application through setUid.
+	 */
+	public HFTempUserParams(Application mApp)
+	{		
+		setUid(mApp);		
+        setParam("uri", "/matrix/user/id/tmp.xml"); 
+	}
+}
