@@ -134,9 +134,10 @@ public class ChooseCityActivity extends BaseActivity implements OnItemClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-        // Row 0 is the relocate entry rather than a city. It clears the cached location and the
-        // selected city and destination in the application, then returns RELOCATE=true.
-        if (position == 0) {
+        // Row 0 of the full list is the relocate entry rather than a city (search hits have no such
+        // row). It clears the cached location and the selected city and destination in the
+        // application, then returns RELOCATE=true.
+        if (position == 0 && ((CityListAdapter.CityListItem) parent.getAdapter().getItem(0)).getLocation()[0] == null) {
             Intent intent = new Intent();
             mHFApplication.setLocationGeoPoint(null);
             mHFApplication.setLocationCity(null);

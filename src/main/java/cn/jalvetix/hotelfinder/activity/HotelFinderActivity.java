@@ -255,6 +255,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
                     mCityList = new ArrayList<LocationItem>();
                     mCityList = mCityAdapter.getAllCity();
                     if (mCityList != null && mCityList.size() != 0) {
+                        mApp.setCityLisAdapter(mCityAdapter);
                         updateCityList();//更新城市列表
                     }    
                 }

@@ -445,11 +445,8 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 					return;
 				}
 
-				// The picker only opens with two or more results; a single result is not applied.
-				if (optionItems.size() > 1) {
-					// show dialog for user select, multiple candidate found.
-					showSelectDestDlg(optionItems);
-				}
+				// show dialog for user select, one or more candidates found.
+				showSelectDestDlg(optionItems);
 			}
 		};
 
@@ -1774,9 +1771,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	@Override
 	public void onLocateSuccess(double latitude, double longitude) {
-		// Compares references, so the marker updates only when both getters return the same
-		// object.
-		if (mApp.getmSelectedCity() == mApp.getLocationCity()) {
+		if (mApp.getmSelectedCity() != null && mApp.getmSelectedCity().equals(mApp.getLocationCity())) {
 			mLocationPoint = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
 			setMyLocationOverlay();
 			mMapView.invalidate();

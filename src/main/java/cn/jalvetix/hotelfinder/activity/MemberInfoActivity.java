@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jalvetix.common.util.StringUtils;
@@ -11,6 +12,7 @@ import cn.jalvetix.hotelfinder.HotelFinderApplication;
 import cn.jalvetix.hotelfinder.R;
 import cn.jalvetix.hotelfinder.model.HotelSourceType;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
+import cn.jalvetix.hotelfinder.model.item.MemberItem;
 import cn.jalvetix.hotelfinder.model.param.HFGetMemberInfoParams;
 import cn.jalvetix.hotelfinder.model.parser.MemberInfoParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.MemberItemAdapter;
@@ -84,7 +86,16 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void showMemberInfo() {
-
+		if (mMemberItemAdapter.size() == 0) {
+			return;
+		}
+		MemberItem member = mMemberItemAdapter.get(0);
+		((TextView) findViewById(R.id.member_card_no_text)).setText(member.getCardNumber());
+		((TextView) findViewById(R.id.member_name_text)).setText(member.getName());
+		((TextView) findViewById(R.id.member_mobile_text)).setText(member.getPhoneNumber());
+		((TextView) findViewById(R.id.member_email_text)).setText(member.getEmail());
+		((TextView) findViewById(R.id.member_class_text)).setText(member.getClassName());
+		((TextView) findViewById(R.id.member_point_text)).setText(member.getScore());
 	}
 
 	/**

@@ -65,9 +65,7 @@ public class HotelMemberRoomListFragment  extends HotelRoomListFragment implemen
 
 	@Override
 	public void onHttpDownLoadDone(int taskId, String result) {
-		if(mHotelMemberRoomPriceTaskID == taskId) {
-			
-		}
+		super.onHttpDownLoadDone(taskId, result);
 	}
 
 }

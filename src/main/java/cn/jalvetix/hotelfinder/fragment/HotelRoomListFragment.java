@@ -201,6 +201,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     
     protected void getHotelRoomFailed() {
         endLoading();
+        mListView.onRefreshComplete();
         if(getActivity() != null) {
             Toast.makeText(getActivity(), R.string.common_network_error,
                     Toast.LENGTH_LONG).show();
@@ -262,7 +263,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
             if ("Success".equals(result)) {
                 mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService
                         .getDownloadAdapterData().get(0);
-                if("0".equals(mRoomAdapter.getCode())) {
+                if("0".equals(mRoomAdapter.getCode()) && StringUtils.isTextEmpty(mRoomAdapter.getExtra_code())) {
                     getHotelRoomDone();
                 } else {
                     getHotelRoomFailed(mRoomAdapter.getErrorDescription());

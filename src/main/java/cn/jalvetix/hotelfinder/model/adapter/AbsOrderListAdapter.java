@@ -178,7 +178,7 @@ public abstract class AbsOrderListAdapter<T extends Item> extends BaseAdapter {
 			resultView = mLayoutInflater.inflate(
 					R.layout.order_list_item_history_divider, null);
 		} else {
-			if (convertView.getId() == R.id.order_list_item_no_record_root) {
+			if (convertView.getId() == R.id.order_list_item_history_divider_root) {
 				resultView = convertView;
 				
 			} else {

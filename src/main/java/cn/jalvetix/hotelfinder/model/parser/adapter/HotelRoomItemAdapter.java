@@ -51,9 +51,8 @@ public class HotelRoomItemAdapter extends ItemAdapter<HotelRoomItem> {
 				specials.add(roomItem);
 			}
 			
-			// getRoomAvail must not be null. A room is counted as having none left only when the
-			// text is exactly "0".
-			if(roomItem.getRoomAvail().equals("0")) {
+			// getRoomAvail must not be null. Only "0" is bookable; any other text means none left.
+			if(!roomItem.getRoomAvail().equals("0")) {
 				noBalances.add(roomItem);
 			}
 		}
