@@ -990,7 +990,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 		FilterWindow advanceSearchDialog = new FilterWindow(this, mFilter);
 		advanceSearchDialog.setFilterWindowListener(this);
 		advanceSearchDialog.setAnimationStyle(R.style.advance_search_dialog);
-		advanceSearchDialog.showAtLocation(findViewById(R.id.list_map_root), Gravity.BOTTOM, 0, 0);
+		advanceSearchDialog.showAtLocation((View) findViewById(R.id.list_map_root), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
