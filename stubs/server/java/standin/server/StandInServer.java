@@ -59,7 +59,7 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
-	/** Starts on 127.0.0.1:80 (no-op when running). */
+	/** Starts on 127.0.0.1:80, or the address in system property standin.host (no-op when running). */
 	public static void start() throws IOException {
 		start(80);
 	}
@@ -96,7 +96,7 @@ public class StandInServer implements HttpHandler {
 
 	private StandInServer(int port) throws IOException {
 		load();
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mServer = HttpServer.create(new InetSocketAddress(System.getProperty("standin.host", "127.0.0.1"), port), 0);
 		mServer.createContext("/", this);
 		mServer.start();
 	}
