@@ -489,11 +489,11 @@ public class StandInServer implements HttpHandler {
 		return (int) n;
 	}
 
-	/** Plans of a hotel: every room row, the sale ones only where the hotel has flag S. */
+	/** Plans of a hotel: every room row, the sale ones only where the hotel has flag S; none with flag P. */
 	private List<Map<String, String>> plans(Map<String, String> h) {
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> r : rows("room")) {
-			if (r.get("sale").equals("N") || h.get("flags").contains("S")) {
+			if (!h.get("flags").contains("P") && (r.get("sale").equals("N") || h.get("flags").contains("S"))) {
 				l.add(r);
 			}
 		}

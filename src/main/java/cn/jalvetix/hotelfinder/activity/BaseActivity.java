@@ -236,6 +236,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
         HFUtils.restoreGlobalState(mHFApplication, savedInstanceState);
         
         ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return; // an activity embedded by a LocalActivityManager (child) has no action bar
+        }
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         

@@ -79,8 +79,10 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setHomeButtonEnabled(false);
+		if (actionBar != null) { // none when embedded by HotelMainFragment
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setHomeButtonEnabled(false);
+		}
 		mApp = (HotelFinderApplication) getApplication();
 		setContentView(R.layout.hotel_main);
 		mLocateHelper = LocateHelper.getInstance(mApp);

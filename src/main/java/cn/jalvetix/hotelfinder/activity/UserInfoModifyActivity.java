@@ -101,7 +101,9 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	protected void onDestroy() {
 		// Hides the soft keyboard before the window goes away.
 		InputMethodManager im=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		super.onDestroy();
 	}
 
@@ -315,7 +317,9 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 			break;
 		}
 		InputMethodManager im=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		finish();
 	}
 	

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.jalvetix.common.util.LogUtils;
 import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
@@ -179,8 +181,14 @@ public class NetworkManager {
         // while it runs. Callers pass the returned ID to cancelTask.
         task.mId = ++mDownLoadID;
         mActiveTaskSet.put(task.mId, task);
-        XMLTask xmlTask = new XMLTask(task);
-        xmlTask.execute();
+        final XMLTask xmlTask = new XMLTask(task);
+        // Started from the main looper, after the caller has stored the returned id that its
+        // listeners compare with; a reply could otherwise arrive before the id is stored.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                xmlTask.execute();
+            }
+        });
         return task.mId;
     }
 

@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Reads the city list version, from the version attribute of data or a version element. The
+ * Reads the city list version, from the version attribute of data. The
  * adapter is the app-wide city list, so only its version (and the base code) is touched.
  */
 public class CityVersionParser extends DefaultBasicParser<CityAdapter> {
@@ -25,14 +25,5 @@ public class CityVersionParser extends DefaultBasicParser<CityAdapter> {
 		if (DATA_KEY.equals(localName) && attributes.getValue(VERSION_KEY) != null) {
 			adapter.setVersion(StringUtils.getTrimedText(attributes.getValue(VERSION_KEY)));
 		}
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
-		if (VERSION_KEY.equals(localName)) {
-			adapter.setVersion(StringUtils.getTrimedText(mBuffer.toString()));
-		}
-		super.endElement(uri, localName, qName);
 	}
 }

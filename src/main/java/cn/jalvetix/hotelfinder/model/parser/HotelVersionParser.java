@@ -7,8 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Reads the hotel data version of a city, from the version attribute of data or a version
- * element.
+ * Reads the hotel data version of a city, from the version attribute of data.
  */
 public class HotelVersionParser extends DefaultBasicParser<HotelVersionAdapter> {
 
@@ -25,14 +24,5 @@ public class HotelVersionParser extends DefaultBasicParser<HotelVersionAdapter> 
 		if (DATA_KEY.equals(localName) && attributes.getValue(VERSION_KEY) != null) {
 			adapter.setVersion(StringUtils.getTrimedText(attributes.getValue(VERSION_KEY)));
 		}
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
-		if (VERSION_KEY.equals(localName)) {
-			adapter.setVersion(StringUtils.getTrimedText(mBuffer.toString()));
-		}
-		super.endElement(uri, localName, qName);
 	}
 }

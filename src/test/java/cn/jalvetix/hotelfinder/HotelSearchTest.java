@@ -1,0 +1,190 @@
+package cn.jalvetix.hotelfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jalvetix.hotelfinder.activity.ChooseCityActivity;
+import cn.jalvetix.hotelfinder.activity.HotelFinderActivity;
+import cn.jalvetix.hotelfinder.activity.HotelMainActivity;
+import cn.jalvetix.hotelfinder.activity.HotelMapListActivity;
+import cn.jalvetix.hotelfinder.activity.HotelMapListManagerActivity;
+import cn.jalvetix.hotelfinder.model.map.HotelOverlay;
+
+import com.amap.mapapi.core.GeoPoint;
+import com.amap.mapapi.map.MapView;
+import com.amap.mapapi.map.Overlay;
+
+/** J6-J8: hotel search from the main screen, the map/list screen and its destination search. */
+public class HotelSearchTest extends AppTest {
+
+	/** J6: the search button opens the map/list screen with the 20 hotels nearest Beijing's centre. */
+	@Test
+	public void searchShowsHotelRowsAndMarkers() {
+		HotelMainActivity main = startMain();
+		main.findViewById(R.id.submit_button).performClick();
+		assertEquals(main.getString(R.string.common_select_city_message), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		HotelMapListActivity screen = search(main);
+		ListView list = (ListView) screen.findViewById(R.id.poi_list);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals("北京饭店", rowText(list, 0, R.id.hotel_item_name));
+		assertEquals(20, hotelOverlay(screen).size());
+		waitUntil(() -> badge(list, "汉庭酒店(西单店)") == R.drawable.sale_image);
+		assertEquals(R.drawable.full_image, badge(list, "如家快捷酒店(西直门店)"));
+		assertEquals(View.INVISIBLE, row(list, indexOf(list, "北京饭店")).findViewById(R.id.hotel_item_flag).getVisibility());
+	}
+
+	/**
+	 * J7: price sort, more hotels (and again with none left), list/map switch, a long press moving
+	 * the destination, then the location and destination buttons.
+	 */
+	@Test
+	public void sortMoreSwitchAndMoveDestination() {
+		HotelMainActivity main = startMain();
+		locate(main, 39.9042, 116.4074);
+		HotelMapListActivity screen = search(main, false);
+		ListView list = (ListView) screen.findViewById(R.id.poi_list);
+		screen.findViewById(R.id.price_sort).performClick();
+		waitUntil(() -> "布丁酒店(五道口店)".equals(rowText(list, 0, R.id.hotel_item_name)));
+		assertEquals("布丁酒店(东直门店)", rowText(list, 1, R.id.hotel_item_name));
+		// Beijing lists 24 hotels (the member-only one is not among them): 4 more, then no more.
+		screen.findViewById(R.id.more_shop_button).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 24 && !screen.isLoading());
+		indexOf(list, "颐和园宾馆");
+		assertEquals(24, hotelOverlay(screen).size());
+		screen.findViewById(R.id.more_shop_button).performClick();
+		assertFalse(screen.isLoading());
+		assertEquals(24, list.getAdapter().getCount());
+
+		screen.findViewById(R.id.list_change).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.map_mode).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.list_mode).getVisibility());
+		screen.findViewById(R.id.map_change).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.map_mode).getVisibility());
+
+		// A long press where 速8酒店(北京西站店) is moves the destination there; nearest first again.
+		screen.findViewById(R.id.distance_sort).performClick();
+		MapView map = (MapView) screen.findViewById(R.id.map);
+		GeoPoint westStation = new GeoPoint(39895000, 116322000);
+		Point at = map.getProjection().toPixels(westStation, null);
+		assertTrue(at.x > 0 && at.x < map.getWidth() && at.y > 0 && at.y < map.getHeight());
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		waitUntil(() -> "速8酒店(北京西站店)".equals(rowText(list, 0, R.id.hotel_item_name)));
+
+		screen.findViewById(R.id.location_button).performClick();
+		assertNear(new GeoPoint(39904200, 116407400), centre(map));
+		screen.findViewById(R.id.dest_button).performClick();
+		assertNear(westStation, centre(map));
+	}
+
+	/** The launcher's way to the main screen, then 北京 chosen in the city list. */
+	private static HotelMainActivity startMain() {
+		Activity splash = Robolectric.buildActivity(HotelFinderActivity.class).setup().get();
+		Intent next = waitForStarted(splash);
+		return Robolectric.buildActivity(HotelMainActivity.class, next).setup().get();
+	}
+
+	/** The position found by the location stand-in; the main screen takes its city. */
+	private static void locate(HotelMainActivity main, double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(30);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		waitUntil(() -> "北京".equals(((TextView) main.findViewById(R.id.city_text)).getText().toString()));
+	}
+
+	private static HotelMapListActivity search(HotelMainActivity main) {
+		return search(main, true);
+	}
+
+	/** Chooses 北京 in the city list (if asked), then the search button; waits for the first hotels. */
+	private static HotelMapListActivity search(HotelMainActivity main, boolean chooseBeijing) {
+		if (chooseBeijing) {
+			main.findViewById(R.id.city_layout).performClick();
+			Intent choose = shadowOf(main).getNextStartedActivity();
+			assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
+			HotelFinderApplication app = (HotelFinderApplication) main.getApplication();
+			shadowOf(main).receiveResult(choose, Activity.RESULT_OK,
+					new Intent().putExtra("extra_city_chosen", app.getCityListAdapter().findItemById("1")));
+		}
+		main.findViewById(R.id.submit_button).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		HotelMapListManagerActivity manager = Robolectric.buildActivity(HotelMapListManagerActivity.class, next)
+				.setup().get();
+		// The fragment's view wraps the embedded window's decor view, a root that outer lookups skip.
+		View embedded = ((ViewGroup) manager.getSupportFragmentManager().findFragmentById(R.id.list_map_fragment)
+				.getView()).getChildAt(0);
+		HotelMapListActivity screen = (HotelMapListActivity) embedded.findViewById(R.id.poi_list).getContext();
+		waitUntil(() -> !screen.isLoading() && ((ListView) screen.findViewById(R.id.poi_list)).getCount() > 0);
+		return screen;
+	}
+
+	private static GeoPoint centre(MapView map) {
+		return map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+	}
+
+	private static void assertNear(GeoPoint expected, GeoPoint actual) {
+		assertTrue(actual.getLatitudeE6() + "," + actual.getLongitudeE6(),
+				Math.abs(expected.getLatitudeE6() - actual.getLatitudeE6()) < 2000
+						&& Math.abs(expected.getLongitudeE6() - actual.getLongitudeE6()) < 2000);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static int indexOf(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(rowText(list, i, R.id.hotel_item_name))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** The drawable of a row's badge, 0 while hidden. */
+	private static int badge(ListView list, String name) {
+		View flag = row(list, indexOf(list, name)).findViewById(R.id.hotel_item_flag);
+		return flag.getVisibility() != View.VISIBLE ? 0 : shadowOf(flag.getBackground()).getCreatedFromResId();
+	}
+
+	private static HotelOverlay hotelOverlay(HotelMapListActivity screen) {
+		for (Overlay o : ((MapView) screen.findViewById(R.id.map)).getOverlays()) {
+			if (o instanceof HotelOverlay) {
+				return (HotelOverlay) o;
+			}
+		}
+		throw new AssertionError("no hotel markers");
+	}
+}
