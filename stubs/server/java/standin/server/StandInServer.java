@@ -89,6 +89,11 @@ public class StandInServer implements HttpHandler {
 		return new ArrayList<>(sInstance.mOrders);
 	}
 
+	/** Changes a setting of the data file's conf lines, as a new release on the server would. */
+	public static synchronized void setConf(String key, String value) {
+		sInstance.mConf.put(key, value);
+	}
+
 	/** Stored user_feedback requests (fields uid, feedback, uname). */
 	public static synchronized List<Map<String, String>> getFeedback() {
 		return new ArrayList<>(sInstance.mFeedback);

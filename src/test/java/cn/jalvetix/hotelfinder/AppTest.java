@@ -8,11 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jalvetix.hotelfinder.model.DBManager;
+import cn.jalvetix.hotelfinder.model.LocateHelper;
+import cn.jalvetix.hotelfinder.model.dao.CommonDao;
 
 import standin.server.StandInServer;
 
@@ -23,6 +31,28 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		StandInServer.start();
+	}
+
+	/**
+	 * Each test runs in a new application, as after a restart: the location helper, the database and
+	 * ABS's share-target models are process singletons that would keep the last test's.
+	 */
+	@Before
+	public void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] { LocateHelper.class, DBManager.class }) {
+			setStatic(c, "mInstance", null);
+		}
+		DBManager.init(RuntimeEnvironment.getApplication());
+		setStatic(CommonDao.class, "mDBHelper", DBManager.instance().getDBHelper());
+		Field models = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredField("sDataModelRegistry");
+		models.setAccessible(true);
+		((Map<?, ?>) models.get(null)).clear();
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field field = c.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on their own threads). */

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,13 +20,22 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jalvetix.hotelfinder.activity.ChooseCityActivity;
@@ -32,12 +45,26 @@ import cn.jalvetix.hotelfinder.activity.HotelMapListActivity;
 import cn.jalvetix.hotelfinder.activity.HotelMapListManagerActivity;
 import cn.jalvetix.hotelfinder.model.map.HotelOverlay;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
 
 /** J6-J8: hotel search from the main screen, the map/list screen and its destination search. */
 public class HotelSearchTest extends AppTest {
+
+	private HotelMapListManagerActivity manager;
+
+	/** The host marks no window visible unless told; suggestions are only queried for a shown window. */
+	@BeforeClass
+	public static void windowsVisible() {
+		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+	}
+
+	@AfterClass
+	public static void windowsDefault() {
+		System.clearProperty("robolectric.areWindowsMarkedVisible");
+	}
 
 	/** J6: the search button opens the map/list screen with the 20 hotels nearest Beijing's centre. */
 	@Test
@@ -102,8 +129,56 @@ public class HotelSearchTest extends AppTest {
 		assertNear(westStation, centre(map));
 	}
 
+	/**
+	 * J8: suggestions from the POI stand-in for "北京西"; picking one moves the destination. A
+	 * keyword nothing matches opens no picker; "站" offers two hotels and Beijing's two stations.
+	 */
+	@Test
+	public void destinationSearch() {
+		HotelMapListActivity screen = search(startMain());
+		ListView list = (ListView) screen.findViewById(R.id.poi_list);
+		// The action bar's search item: hidden in list mode, shown again in map mode.
+		screen.findViewById(R.id.list_change).performClick();
+		waitUntil(() -> actionItem() == null);
+		screen.findViewById(R.id.map_change).performClick();
+		waitUntil(() -> actionItem() != null);
+		actionItem().performClick();
+		AutoCompleteTextView text = (AutoCompleteTextView) manager.getWindow().getDecorView()
+				.findViewById(com.actionbarsherlock.R.id.abs__search_src_text);
+		View parent = text;
+		while (!(parent instanceof SearchView)) {
+			parent = (View) parent.getParent();
+		}
+		SearchView searchView = (SearchView) parent;
+		text.setText("北京西");
+		waitUntil(() -> searchView.getSuggestionsAdapter().getCount() == 1);
+		Cursor suggestions = searchView.getSuggestionsAdapter().getCursor();
+		suggestions.moveToFirst();
+		assertEquals("北京西站", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		waitUntil(() -> "速8酒店(北京西站店)".equals(rowText(list, 0, R.id.hotel_item_name)));
+
+		searchView.setQuery("颐和园东路", true);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+		searchView.setQuery("站", true);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != progress);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(manager.getString(R.string.title_select_dest), shadowOf(picker).getTitle().toString());
+		ListView options = listIn(picker.getWindow().getDecorView());
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < options.getAdapter().getCount(); i++) {
+			names.add(((TextView) options.getAdapter().getView(i, null, options)).getText().toString());
+		}
+		assertEquals(Arrays.asList("速8酒店(北京西站店)", "锦江之星(北京站店)", "北京西站", "北京站"), names);
+		options.performItemClick(null, 3, 3);
+		assertFalse(picker.isShowing());
+		waitUntil(() -> "锦江之星(北京站店)".equals(rowText(list, 0, R.id.hotel_item_name)));
+	}
+
 	/** The launcher's way to the main screen, then 北京 chosen in the city list. */
-	private static HotelMainActivity startMain() {
+	static HotelMainActivity startMain() {
 		Activity splash = Robolectric.buildActivity(HotelFinderActivity.class).setup().get();
 		Intent next = waitForStarted(splash);
 		return Robolectric.buildActivity(HotelMainActivity.class, next).setup().get();
@@ -120,12 +195,17 @@ public class HotelSearchTest extends AppTest {
 		waitUntil(() -> "北京".equals(((TextView) main.findViewById(R.id.city_text)).getText().toString()));
 	}
 
-	private static HotelMapListActivity search(HotelMainActivity main) {
+	private HotelMapListActivity search(HotelMainActivity main) {
 		return search(main, true);
 	}
 
+	private HotelMapListActivity search(HotelMainActivity main, boolean chooseBeijing) {
+		manager = openSearch(main, chooseBeijing);
+		return screen(manager);
+	}
+
 	/** Chooses 北京 in the city list (if asked), then the search button; waits for the first hotels. */
-	private static HotelMapListActivity search(HotelMainActivity main, boolean chooseBeijing) {
+	static HotelMapListManagerActivity openSearch(HotelMainActivity main, boolean chooseBeijing) {
 		if (chooseBeijing) {
 			main.findViewById(R.id.city_layout).performClick();
 			Intent choose = shadowOf(main).getNextStartedActivity();
@@ -138,12 +218,42 @@ public class HotelSearchTest extends AppTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		HotelMapListManagerActivity manager = Robolectric.buildActivity(HotelMapListManagerActivity.class, next)
 				.setup().get();
-		// The fragment's view wraps the embedded window's decor view, a root that outer lookups skip.
+		HotelMapListActivity screen = screen(manager);
+		waitUntil(() -> !screen.isLoading() && ((ListView) screen.findViewById(R.id.poi_list)).getCount() > 0);
+		return manager;
+	}
+
+	/** The embedded map/list activity: the fragment's view wraps its window's decor view, a root outer lookups skip. */
+	static HotelMapListActivity screen(HotelMapListManagerActivity manager) {
 		View embedded = ((ViewGroup) manager.getSupportFragmentManager().findFragmentById(R.id.list_map_fragment)
 				.getView()).getChildAt(0);
-		HotelMapListActivity screen = (HotelMapListActivity) embedded.findViewById(R.id.poi_list).getContext();
-		waitUntil(() -> !screen.isLoading() && ((ListView) screen.findViewById(R.id.poi_list)).getCount() > 0);
-		return screen;
+		return (HotelMapListActivity) embedded.findViewById(R.id.poi_list).getContext();
+	}
+
+	/** The first ListView in a view tree, or null. */
+	static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = listIn(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The manager's "查找目的地" action bar item, or null when not shown. */
+	private View actionItem() {
+		return actionItem(manager, "查找目的地");
+	}
+
+	/** An activity's action bar item with the given title, or null when not shown. */
+	static View actionItem(Activity activity, String title) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	private static GeoPoint centre(MapView map) {
@@ -156,15 +266,15 @@ public class HotelSearchTest extends AppTest {
 						&& Math.abs(expected.getLongitudeE6() - actual.getLongitudeE6()) < 2000);
 	}
 
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String rowText(ListView list, int position, int id) {
+	static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	private static int indexOf(ListView list, String name) {
+	static int indexOf(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(rowText(list, i, R.id.hotel_item_name))) {
 				return i;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,9 +51,9 @@ import cn.jalvetix.hotelfinder.activity.HotelFinderActivity;
 import cn.jalvetix.hotelfinder.activity.HotelMainActivity;
 import cn.jalvetix.hotelfinder.activity.HotelMainManagerActivity;
 import cn.jalvetix.hotelfinder.activity.MyFinderInfoActivity;
-import cn.jalvetix.hotelfinder.model.LocateHelper;
 import cn.jalvetix.hotelfinder.widget.calendar.CalendarView;
 import cn.jalvetix.hotelfinder.widget.calendar.DateWidgetActivity;
+import standin.server.StandInServer;
 
 import com.actionbarsherlock.widget.SearchView;
 
@@ -59,12 +62,8 @@ public class StartAndMainFormTest extends AppTest {
 
 	private HotelFinderApplication mApp;
 
-	/** LocateHelper is a process singleton; each test runs in a new application, as after a restart. */
 	@Before
-	public void newProcess() throws Exception {
-		java.lang.reflect.Field instance = LocateHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void application() {
 		mApp = (HotelFinderApplication) RuntimeEnvironment.getApplication();
 	}
 
@@ -94,6 +93,25 @@ public class StartAndMainFormTest extends AppTest {
 		assertEquals(StringUtils.getOtherDayByString(today), text(main, R.id.checkin_text));
 		today.add(Calendar.DAY_OF_YEAR, 1);
 		assertEquals(StringUtils.getOtherDayByString(today), text(main, R.id.checkout_text));
+	}
+
+	@Test
+	public void newerServerVersionOffersTheUpdate() {
+		StandInServer.setConf("client_version", "1.1.0");
+		try {
+			HotelFinderActivity splash = Robolectric.buildActivity(HotelFinderActivity.class).setup().get();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(((TextView) dialog.findViewById(R.id.notice_content)).getText().toString()
+					.startsWith(mApp.getString(R.string.hf_version_update_infor, "1.1.0")));
+			assertNull(shadowOf(splash).getNextStartedActivity());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent install = waitForStarted(splash);
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(new File(install.getData().getPath()).length() > 0);
+		} finally {
+			StandInServer.setConf("client_version", "1.0.0");
+		}
 	}
 
 	@Test
