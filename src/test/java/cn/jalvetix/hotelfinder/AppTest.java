@@ -1,12 +1,17 @@
 package cn.jalvetix.hotelfinder;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -15,8 +20,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 import cn.jalvetix.hotelfinder.model.DBManager;
 import cn.jalvetix.hotelfinder.model.LocateHelper;
@@ -91,5 +99,45 @@ public abstract class AppTest {
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		assertNotNull(next[0]);
 		return next[0];
+	}
+
+	public static HotelFinderApplication app() {
+		return (HotelFinderApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the screen an intent names, through its lifecycle, as Android does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The options menu as ActionBarSherlock builds it. */
+	public static RoboMenu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	public static void tapMenu(Activity activity) {
+		((RoboMenuItem) menu(activity).getItem(0)).click();
+	}
+
+	/** Taps a view: a check box or switch toggles, any other view must have a listener. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick() || view instanceof CompoundButton);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 }

@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +61,7 @@ public class BookingTest extends AppTest {
 		assertEquals("¥20", text(form, R.id.refund_text));
 		click(form, R.id.submit_button);
 		assertEquals(form.getString(R.string.other_guest_info_invalid), ShadowToast.getTextOfLatestToast());
-		edit(form, R.id.guest_name1_text, "李四");
+		type(form, R.id.guest_name1_text, "李四");
 		click(form, R.id.submit_button);
 		Activity success = start(waitForStarted(form), OrderSuccessActivity.class);
 		Map<String, String> order = lastOrder();
@@ -82,9 +80,9 @@ public class BookingTest extends AppTest {
 				{ "张三", "", "", "hotel_phone_required_message" }, { "张三", "1380000", "", "mobile_format_error" },
 				{ "张三", "13800000000", "zhang@", "hotel_email_invalid_message" } };
 		for (String[] c : cases) {
-			edit(form, R.id.real_name_text, c[0]);
-			edit(form, R.id.phone_num_text, c[1]);
-			edit(form, R.id.email_text, c[2]);
+			type(form, R.id.real_name_text, c[0]);
+			type(form, R.id.phone_num_text, c[1]);
+			type(form, R.id.email_text, c[2]);
 			click(form, R.id.submit_button);
 			int id = form.getResources().getIdentifier(c[3], "string", form.getPackageName());
 			assertEquals(form.getString(id), ShadowToast.getTextOfLatestToast());
@@ -106,15 +104,15 @@ public class BookingTest extends AppTest {
 		assertEquals("工商银行", text(card, R.id.bank_name_text));
 		click(card, R.id.submit_button);
 		assertEquals(card.getString(R.string.guarant_info_credit_no_error), ShadowToast.getTextOfLatestToast());
-		edit(card, R.id.card_number_edit, "6222020000000001");
+		type(card, R.id.card_number_edit, "6222020000000001");
 		click(card, R.id.effect_time_text);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // the button's message
-		edit(card, R.id.card_back_number_text, "123");
-		edit(card, R.id.card_holder_edit, "张三");
+		type(card, R.id.card_back_number_text, "123");
+		type(card, R.id.card_holder_edit, "张三");
 		click(card, R.id.identity_type);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		edit(card, R.id.identity_number, "110101199001011234");
+		type(card, R.id.identity_number, "110101199001011234");
 		click(card, R.id.submit_button);
 		Activity success = start(waitForStarted(card), OrderSuccessActivity.class);
 		Map<String, String> order = lastOrder();
@@ -194,8 +192,8 @@ public class BookingTest extends AppTest {
 	/** Logs in as 13800000000 through the login screen. */
 	private static void login() {
 		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		edit(login, R.id.mobile_edit, "13800000000");
-		edit(login, R.id.password_edit, "123456");
+		type(login, R.id.mobile_edit, "13800000000");
+		type(login, R.id.password_edit, "123456");
 		click(login, R.id.login_button);
 		waitUntil(login::isFinishing);
 	}
@@ -227,18 +225,5 @@ public class BookingTest extends AppTest {
 	private static Map<String, String> lastOrder() {
 		List<Map<String, String>> orders = StandInServer.getOrders();
 		return orders.get(orders.size() - 1);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void edit(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
-
-	private static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertTrue(v.performClick());
 	}
 }

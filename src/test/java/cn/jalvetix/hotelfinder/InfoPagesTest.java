@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,10 +17,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,37 +111,5 @@ public class InfoPagesTest extends AppTest {
 	private static int badge(ListView rows, int row) {
 		ImageView status = rows.getChildAt(row).findViewById(R.id.imageView_promotion_status_ended);
 		return status.getVisibility() != View.VISIBLE ? 0 : shadowOf(status.getDrawable()).getCreatedFromResId();
-	}
-
-	private static void tapMenu(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		((RoboMenuItem) menu.getItem(0)).click();
-	}
-
-	private static HotelFinderApplication app() {
-		return (HotelFinderApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent intent) {
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 }

@@ -205,10 +205,6 @@ public class OrderListTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static Map<String, String> order(String no) {
 		for (Map<String, String> o : StandInServer.getOrders()) {
 			if (o.get("no").equals(no)) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -21,10 +20,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,7 +47,7 @@ public class UserAccountTest extends AppTest {
 
 	@Test
 	public void logInRemembersAndLogsInAtNextStart() {
-		HotelMainActivity main = open(HotelMainActivity.class);
+		HotelMainActivity main = launch(HotelMainActivity.class);
 		Activity login = openLogin(main);
 		type(login, R.id.mobile_edit, "1380000");
 		click(login, R.id.login_button);
@@ -66,16 +62,16 @@ public class UserAccountTest extends AppTest {
 		main.onBackPressed();
 		main.onBackPressed();
 		assertFalse(app().isLogin());
-		open(HotelFinderActivity.class);
+		launch(HotelFinderActivity.class);
 		waitUntil(() -> app().isLogin());
 		assertEquals(MOBILE, app().getLoginUser().getTelephone());
 	}
 
 	@Test
 	public void registerWithSmsCode() {
-		Activity login = openLogin(open(HotelMainActivity.class));
+		Activity login = openLogin(launch(HotelMainActivity.class));
 		click(login, R.id.register_button);
-		Activity register = open(waitForStarted(login));
+		Activity register = launch(waitForStarted(login));
 		type(register, R.id.username_edit, "12345");
 		click(register, R.id.sms_button);
 		assertToast(register, R.string.mobile_format_error);
@@ -90,9 +86,9 @@ public class UserAccountTest extends AppTest {
 
 	@Test
 	public void resetPasswordWithSmsCode() {
-		Activity login = openLogin(open(HotelMainActivity.class));
+		Activity login = openLogin(launch(HotelMainActivity.class));
 		click(login, R.id.forget_pwd);
-		Activity reset = open(waitForStarted(login));
+		Activity reset = launch(waitForStarted(login));
 		type(reset, R.id.pwd_edit, "abc123");
 		type(reset, R.id.confirm_pwd_edit, "abc12");
 		type(reset, R.id.username_edit, MOBILE);
@@ -156,12 +152,12 @@ public class UserAccountTest extends AppTest {
 		Activity account = openAccount(loggedInMain());
 		waitUntil(() -> "1".equals(text(account, R.id.to_review_text)));
 		click(account, R.id.to_review_layout);
-		Activity list = open(waitForStarted(account));
+		Activity list = launch(waitForStarted(account));
 		ListView hotels = list.findViewById(R.id.review_hotel_list);
 		waitUntil(() -> hotels.getChildCount() == 1);
 		assertEquals("如家快捷酒店(王府井店)", ((TextView) hotels.getChildAt(0).findViewById(R.id.hotel_name)).getText().toString());
 		shadowOf(hotels).performItemClick(0);
-		Activity review = open(waitForStarted(list));
+		Activity review = launch(waitForStarted(list));
 		ViewGroup tags = review.findViewById(R.id.positive_review_tag_layout);
 		waitUntil(() -> tags.getChildCount() > 0);
 		((ViewGroup) tags.getChildAt(0)).getChildAt(0).performClick();
@@ -177,7 +173,7 @@ public class UserAccountTest extends AppTest {
 	@Test
 	public void bindHotelMemberAndShowInfo() {
 		loggedInMain();
-		Activity bind = open(BindMemberActivity.class);
+		Activity bind = launch(BindMemberActivity.class);
 		type(bind, R.id.mobile_edit, "J8000001");
 		click(bind, R.id.login_button);
 		assertToast(bind, R.string.hotel_member_pwd_required_message);
@@ -186,11 +182,11 @@ public class UserAccountTest extends AppTest {
 		close(bind);
 		MemberItem rank = ReflectionHelpers.getField(app().getLoginUser(), "bindMemberItem");
 		assertEquals("金卡", rank.getClassName());
-		Activity info = open(MemberInfoActivity.class);
+		Activity info = launch(MemberInfoActivity.class);
 		waitUntil(() -> "J8000001".equals(text(info, R.id.member_card_no_text)));
 		assertEquals("金卡", text(info, R.id.member_class_text));
 		assertEquals("1200", text(info, R.id.member_point_text));
-		assertNotNull(open(HotelMemberBindActivity.class).findViewById(R.id.password_edit));
+		assertNotNull(launch(HotelMemberBindActivity.class).findViewById(R.id.password_edit));
 	}
 
 	// ---- the user's steps
@@ -198,7 +194,7 @@ public class UserAccountTest extends AppTest {
 	/** The main screen's account tab while logged out: the login screen. */
 	private Activity openLogin(HotelMainActivity main) {
 		click(main, R.id.account_tag);
-		return open(waitForStarted(main));
+		return launch(waitForStarted(main));
 	}
 
 	private void logIn(Activity login, String mobile, String password) {
@@ -209,14 +205,14 @@ public class UserAccountTest extends AppTest {
 	}
 
 	private HotelMainActivity loggedInMain() {
-		HotelMainActivity main = open(HotelMainActivity.class);
+		HotelMainActivity main = launch(HotelMainActivity.class);
 		logIn(openLogin(main), MOBILE, "123456");
 		return main;
 	}
 
 	private Activity openAccount(HotelMainActivity main) {
 		click(main, R.id.account_tag);
-		return open(waitForStarted(main));
+		return launch(waitForStarted(main));
 	}
 
 	/** Types the mobile, asks for an SMS code and types the code the stand-in sent. */
@@ -229,7 +225,7 @@ public class UserAccountTest extends AppTest {
 
 	private Activity edit(Activity account, int row) {
 		click(account, row);
-		return open(waitForStarted(account));
+		return launch(waitForStarted(account));
 	}
 
 	/** Submits the editor; it closes with the success toast and the account screen comes back. */
@@ -240,24 +236,14 @@ public class UserAccountTest extends AppTest {
 		controller(account).pause().resume();
 	}
 
-	private static void tapMenu(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		((RoboMenuItem) menu.getItem(0)).click();
-	}
-
 	// ---- plumbing
 
-	private static HotelFinderApplication app() {
-		return (HotelFinderApplication) RuntimeEnvironment.getApplication();
-	}
-
-	private <T extends Activity> T open(Class<T> type) {
-		return open(new Intent(app(), type));
+	private <T extends Activity> T launch(Class<T> type) {
+		return launch(new Intent(app(), type));
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Intent intent) {
+	private <T extends Activity> T launch(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -281,18 +267,6 @@ public class UserAccountTest extends AppTest {
 	private void close(Activity activity) {
 		waitUntil(activity::isFinishing);
 		controller(activity).pause().stop().destroy();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 
 	private static void assertToast(Activity activity, int resId) {
