@@ -43,6 +43,7 @@ public class StandInServer implements HttpHandler {
 	private final Map<String, String> mConf = new HashMap<>();
 	private final List<Map<String, String>> mOrders = new ArrayList<>();
 	private final List<Map<String, String>> mFeedback = new ArrayList<>();
+	private final List<Map<String, String>> mRequests = new ArrayList<>();
 	private final Map<String, String> mVerifyCodes = new HashMap<>();
 	private final Random mRandom = new Random();
 	private int mNextTempUid;
@@ -97,6 +98,11 @@ public class StandInServer implements HttpHandler {
 	/** Stored user_feedback requests (fields uid, feedback, uname). */
 	public static synchronized List<Map<String, String>> getFeedback() {
 		return new ArrayList<>(sInstance.mFeedback);
+	}
+
+	/** The form fields of every request answered so far, oldest first. */
+	public static synchronized List<Map<String, String>> getRequests() {
+		return new ArrayList<>(sInstance.mRequests);
 	}
 
 	private StandInServer(int port) throws IOException {
@@ -173,6 +179,7 @@ public class StandInServer implements HttpHandler {
 				body = png(path);
 			} else {
 				Map<String, String> p = form(ex);
+				mRequests.add(p);
 				String xml;
 				try {
 					xml = answer(path, p);

@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,6 +50,8 @@ import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
 
+import standin.server.StandInServer;
+
 /** J6-J8: hotel search from the main screen, the map/list screen and its destination search. */
 public class HotelSearchTest extends AppTest {
 
@@ -65,7 +68,10 @@ public class HotelSearchTest extends AppTest {
 		System.clearProperty("robolectric.areWindowsMarkedVisible");
 	}
 
-	/** J6: the search button opens the map/list screen with the 20 hotels nearest Beijing's centre. */
+	/**
+	 * J6: the search button opens the map/list screen with the 20 hotels nearest Beijing's centre; a
+	 * second city's list is then read from the app's bundle.
+	 */
 	@Test
 	public void searchShowsHotelRowsAndMarkers() {
 		HotelMainActivity main = startMain();
@@ -81,6 +87,16 @@ public class HotelSearchTest extends AppTest {
 		waitUntil(() -> badge(list, "汉庭酒店(西单店)") == R.drawable.sale_image);
 		assertEquals(R.drawable.full_image, badge(list, "如家快捷酒店(西直门店)"));
 		assertEquals(View.INVISIBLE, row(list, indexOf(list, "北京饭店")).findViewById(R.id.hotel_item_flag).getVisibility());
+
+		// 杭州 next, with the uid that search brought: its list (version 93, as the server's) comes from the bundle.
+		int sent = StandInServer.getRequests().size();
+		chooseCity(main, "242");
+		ListView hangzhou = (ListView) screen(openSearch(main, false)).findViewById(R.id.poi_list);
+		assertEquals(4, hangzhou.getAdapter().getCount());
+		indexOf(hangzhou, "香格里拉饭店");
+		for (Map<String, String> request : StandInServer.getRequests().subList(sent, StandInServer.getRequests().size())) {
+			assertFalse("hotel_search".equals(request.get("type")));
+		}
 	}
 
 	/**
@@ -206,12 +222,7 @@ public class HotelSearchTest extends AppTest {
 	/** Chooses 北京 in the city list (if asked), then the search button; waits for the first hotels. */
 	static HotelMapListManagerActivity openSearch(HotelMainActivity main, boolean chooseBeijing) {
 		if (chooseBeijing) {
-			main.findViewById(R.id.city_layout).performClick();
-			Intent choose = shadowOf(main).getNextStartedActivity();
-			assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
-			HotelFinderApplication app = (HotelFinderApplication) main.getApplication();
-			shadowOf(main).receiveResult(choose, Activity.RESULT_OK,
-					new Intent().putExtra("extra_city_chosen", app.getCityListAdapter().findItemById("1")));
+			chooseCity(main, "1");
 		}
 		main.findViewById(R.id.submit_button).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -220,6 +231,15 @@ public class HotelSearchTest extends AppTest {
 		HotelMapListActivity screen = screen(manager);
 		waitUntil(() -> !screen.isLoading() && ((ListView) screen.findViewById(R.id.poi_list)).getCount() > 0);
 		return manager;
+	}
+
+	private static void chooseCity(HotelMainActivity main, String id) {
+		main.findViewById(R.id.city_layout).performClick();
+		Intent choose = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
+		HotelFinderApplication app = (HotelFinderApplication) main.getApplication();
+		shadowOf(main).receiveResult(choose, Activity.RESULT_OK,
+				new Intent().putExtra("extra_city_chosen", app.getCityListAdapter().findItemById(id)));
 	}
 
 	/** The embedded map/list activity: the fragment's view wraps its window's decor view, a root outer lookups skip. */
