@@ -119,11 +119,16 @@ public class UserAccountTest extends AppTest {
 		assertFalse(app().isLogin());
 		click(main, R.id.account_tag);
 		assertEquals(UserLoginActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+		// the next start stays logged out
+		launch(HotelFinderActivity.class);
+		settle();
+		assertFalse(app().isLogin());
 	}
 
 	@Test
 	public void editEmailNicknamePasswordAndMobile() {
-		Activity account = openAccount(loggedInMain());
+		HotelMainActivity main = loggedInMain();
+		Activity account = openAccount(main);
 		Activity edit = edit(account, R.id.email_layout);
 		type(edit, R.id.main_type_edit, "li.example.com");
 		click(edit, R.id.submit);
@@ -145,6 +150,12 @@ public class UserAccountTest extends AppTest {
 		smsCode(edit, R.id.main_type_edit, "13900000002");
 		submit(account, edit);
 		assertEquals("13900000002", text(account, R.id.username_text));
+		// exit, then the next start logs in with the new mobile and password
+		main.onBackPressed();
+		main.onBackPressed();
+		launch(HotelFinderActivity.class);
+		waitUntil(() -> app().isLogin());
+		assertEquals("13900000002", app().getLoginUser().getTelephone());
 	}
 
 	@Test
@@ -204,9 +215,12 @@ public class UserAccountTest extends AppTest {
 		close(login);
 	}
 
+	/** Logged in with auto-login on (which also remembers the password). */
 	private HotelMainActivity loggedInMain() {
 		HotelMainActivity main = launch(HotelMainActivity.class);
-		logIn(openLogin(main), MOBILE, "123456");
+		Activity login = openLogin(main);
+		click(login, R.id.auto_login_switch);
+		logIn(login, MOBILE, "123456");
 		return main;
 	}
 

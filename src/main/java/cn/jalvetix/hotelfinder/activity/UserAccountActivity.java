@@ -208,8 +208,9 @@ public class UserAccountActivity extends BaseActivity implements NetworkManager.
 			break;
 
 		case R.id.logout_button:
-			// Clears the login and reverts to the temporary uid.
+			// Clears the login and auto-login, and reverts to the temporary uid.
 			mApp.setLogin(false);
+			mApp.setAutoLoginFlag(false);
 			mApp.setLoginUser(null);
 			mApp.setUid(mApp.getTempUid());
 			Toast.makeText(this, R.string.tip_logout, Toast.LENGTH_LONG).show();

@@ -295,17 +295,23 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	}
 	
 	/**
-	 * Updates the cached login user so the account screen shows the new value. A password change
-	 * has nothing cached.
+	 * Updates the cached login user so the account screen shows the new value, and the saved login
+	 * name or password while remember-password is on.
 	 */
 	private void submitSuccess(){
 		Toast.makeText(this, R.string.modify_info_success, Toast.LENGTH_LONG).show();
 		switch (type) {
 		case MOBILE:
 			mApp.getLoginUser().setTelephone(mMainTypeEdit.getText().toString());
+			if (mApp.getRememberPasswordFlag()) {
+				mApp.saveUserLoginName(mMainTypeEdit.getText().toString());
+			}
 			break;
 
 		case PASSWORD:
+			if (mApp.getRememberPasswordFlag()) {
+				mApp.saveUserLoginPwd(mNewPwdEdit.getText().toString());
+			}
 			break;
 
 		case EMAIL:
