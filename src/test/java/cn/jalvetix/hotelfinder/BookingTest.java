@@ -1,12 +1,15 @@
 package cn.jalvetix.hotelfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -145,7 +148,10 @@ public class BookingTest extends AppTest {
 				R.id.order_number_text));
 	}
 
-	/** Payment branches: card-guarantee room (no request first); UnionPay and Alipay unpaid, Alipay paid. */
+	/**
+	 * Payment branches: card-guarantee room (no request first); UnionPay unpaid; Alipay's progress
+	 * cancelled, then unpaid and paid.
+	 */
 	@Test
 	public void paymentBranches() {
 		login();
@@ -168,8 +174,12 @@ public class BookingTest extends AppTest {
 		assertEquals(pay.get().getString(R.string.trade_fail), ShadowToast.getTextOfLatestToast());
 
 		click(pay.get(), R.id.alipay_payment_layout);
+		// cancelling Alipay's "paying" progress closes it; the payment screen stays
+		waitUntil(() -> paying(pay.get()) != null);
+		paying(pay.get()).cancel();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && pay.get().getString(
 				R.string.check_sign_failed).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertFalse(paying(pay.get()).isShowing() || pay.get().isFinishing());
 		SecurePayService.paid = true;
 		try {
 			click(pay.get(), R.id.alipay_payment_layout);
@@ -178,6 +188,17 @@ public class BookingTest extends AppTest {
 			SecurePayService.paid = false;
 		}
 		assertEquals("{paid}", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The "paying" progress dialog once shown, or null. */
+	private static Dialog paying(Activity pay) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && pay.getString(R.string.paying_message).equals(
+					String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()))) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	/** Taps UMPay, runs the UMPay stand-in with the started intent and hands its result back. */

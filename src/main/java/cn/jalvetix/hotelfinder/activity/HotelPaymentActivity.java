@@ -502,7 +502,7 @@ public class HotelPaymentActivity extends BaseActivity implements
 
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			mcontext.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
