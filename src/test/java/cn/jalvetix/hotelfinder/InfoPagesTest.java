@@ -40,7 +40,8 @@ public class InfoPagesTest extends AppTest {
 				&& badge(rows, 1) == R.drawable.promotion_new);
 		shadowOf(rows).performItemClick(0);
 		Activity web = open(waitForStarted(list));
-		assertEquals("http://img.hotelfinder.example/promo/p1.html?uid=" + app().getUid()
+		// the link carries a query string: the app's parameters join it
+		assertEquals("http://img.hotelfinder.example/promo/p1.html?from=app&uid=" + app().getUid()
 				+ "&client_agent=Android&client_version=1.0.0&market=standin&app_id=5",
 				shadowOf((WebView) web.findViewById(R.id.webView_promotion)).getLastLoadedUrl());
 		back.pause().resume();

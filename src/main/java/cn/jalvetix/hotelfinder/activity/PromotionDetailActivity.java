@@ -186,8 +186,10 @@ public class PromotionDetailActivity extends BaseActivity implements View.OnClic
             mNoneWebView.setVisibility(View.GONE);
 
             // The query sent to the page carries the user id, platform, app version and market,
-            // taken from the application and string resources.
-            mWebView.loadUrl(mPromotionItem.link + "?uid=" + mApp.getUid() + "&client_agent=Android"
+            // taken from the application and string resources. It joins a query string the link
+            // already has with "&".
+            mWebView.loadUrl(mPromotionItem.link + (mPromotionItem.link.contains("?") ? "&" : "?")
+                    + "uid=" + mApp.getUid() + "&client_agent=Android"
                     + "&client_version=" + getString(R.string.app_version) + "&market="
                     + getString(R.string.MARKET_NAME) + "&app_id=5");
         }

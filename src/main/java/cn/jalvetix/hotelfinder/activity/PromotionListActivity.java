@@ -228,12 +228,11 @@ public class PromotionListActivity extends BaseActivity implements
                 // E6 values are degrees times one million. For example, 39915000 becomes 39.915.
                 double latitude = locationPoint.getLatitudeE6() / 1e6;
                 double longitude = locationPoint.getLongitudeE6() / 1e6;
-                StringBuilder linkBuilder = new StringBuilder( item.link );
-                // Parameters are joined with "&", so the link is expected to already carry a query
-                // string.
-                linkBuilder.append( "&" ).append( "lat=" ).append( latitude ).append( "&" ).append( "long=" ).append( longitude );
-                // This rewrites the item held by the list adapter, so the parameters stay on that
-                // item and are appended again on each tap.
+                // This rewrites the item held by the list adapter, so the parameters of an earlier
+                // tap are taken off before the current ones are appended.
+                StringBuilder linkBuilder = new StringBuilder( link.replaceFirst( "[?&]lat=[^?&]*&long=[^?&]*$", "" ) );
+                // The parameters start the query string with "?", or join one the link has with "&".
+                linkBuilder.append( linkBuilder.indexOf( "?" ) < 0 ? "?" : "&" ).append( "lat=" ).append( latitude ).append( "&" ).append( "long=" ).append( longitude );
                 item.link = linkBuilder.toString();
             }
             // The detail screen reads the item from the application, not from an intent extra.
