@@ -320,6 +320,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             }
         }
 
@@ -345,6 +346,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                     }else {
                         mProgressDialog.dismiss();
                     }
+                    break;
+                case 3:
+                    mProgressDialog.dismiss();
+                    Toast.makeText(AboutActivity.this, R.string.common_network_error, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -260,6 +260,7 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             }
         }
     };
@@ -289,6 +290,10 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
                     }
                     installApk();
                     mProgressDialog.dismiss();
+                    break;
+                case 3:
+                    mProgressDialog.dismiss();
+                    Toast.makeText(MoreAppActivity.this, R.string.common_network_error, Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
