@@ -319,6 +319,7 @@ public class MakeReviewActivity extends BaseActivity implements NetworkManager.O
 		boolean isError = false;
 		if (!"Success".equals(result)) {
 			endLoading();
+			Toast.makeText(this, R.string.common_network_error, Toast.LENGTH_SHORT).show();
 			isError = true;
 		} else if (adapter == null) {
 			endLoading();
@@ -340,6 +341,7 @@ public class MakeReviewActivity extends BaseActivity implements NetworkManager.O
 		boolean isError = false;
 		if (!"Success".equals(result)) {
 			endLoading();
+			Toast.makeText(this, R.string.common_network_error, Toast.LENGTH_SHORT).show();
 			isError = true;
 		} else if (adapter == null) {
 			endLoading();

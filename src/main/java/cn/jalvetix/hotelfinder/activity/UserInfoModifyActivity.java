@@ -389,9 +389,9 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 
 	@Override
 	public void onHttpDownLoadDone(int taskId, String result) {
-		// Runs for every response, whichever task it belongs to.
-		endLoading();
+		// Only the update shows the loading view; a verification code reply leaves it showing.
 		if(taskId == mHFUserInfoUpdateID){
+			endLoading();
 			if ("Success".equals(result)) {
 				// The update counts as done if the code is "0" or the update flag is "Y".
 				// Otherwise the server's error description is shown.
