@@ -24,6 +24,9 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public abstract class BaseActivity extends SherlockFragmentActivity implements OnLoadListener,
         DialogInterface.OnCancelListener, View.OnClickListener {
 
@@ -242,7 +245,13 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements O
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         
-        Drawable drawable = NinePatchDrawable.createFromStream(this.getResources().openRawResource(R.raw.header_background), null);
+        InputStream header = this.getResources().openRawResource(R.raw.header_background);
+        Drawable drawable = NinePatchDrawable.createFromStream(header, null);
+        try {
+            header.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         actionBar.setBackgroundDrawable(drawable);
         
         actionBar.setLogo(R.drawable.app_logo);

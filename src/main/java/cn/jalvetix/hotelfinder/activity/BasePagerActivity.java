@@ -168,7 +168,9 @@ public abstract class BasePagerActivity extends BaseActivity implements ViewPage
 		float aspect = widthOfSlider / (float)originalWidth;
 		LogUtils.d(TAG, "initSlider() -- aspect is " + aspect);
 		
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(widthOfSlider, LinearLayout.LayoutParams.WRAP_CONTENT);
+		// The view spans the whole tab, so the bar scaled to the slider width and shifted by the
+		// offset below fits inside it, centred.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidthOfTab, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.BOTTOM;
 		mSlider.setLayoutParams(lp);
 		

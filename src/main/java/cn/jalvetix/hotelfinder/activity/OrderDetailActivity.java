@@ -446,13 +446,14 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Whole days only; integer division truncates, so dates 47 hours apart give 1.
+	 * Whole days, rounded, so the 23 or 25 hours between two midnights across a daylight-saving
+	 * change count as one day.
 	 */
 	private int calculateDayDifference(Date earlyDay, Date lateDay) {
 		long second = (lateDay.getTime() - earlyDay.getTime()) / 1000;
 		long minute = second / 60;
 		long hour = minute / 60;
-		long day = hour / 24;
+		long day = Math.round(hour / 24.0);
 		return (int) day;
 	}
 
