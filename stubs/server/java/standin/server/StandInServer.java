@@ -697,7 +697,8 @@ public class StandInServer implements HttpHandler {
 		throw new Fail("7", "订单不存在");
 	}
 
-	/** The caller's shown orders made between date_from and date_to, of the given statuses if any. */
+	/** The caller's shown orders made between date_from and date_to, of the given statuses if any, then the
+	 *  caller's boutique orders. */
 	private String userOrders(Map<String, String> p) {
 		List<String> status = Arrays.asList(s(p, "status").split(","));
 		StringBuilder b = new StringBuilder("<orders>");
@@ -719,7 +720,14 @@ public class StandInServer implements HttpHandler {
 				els(els(b, o, "token", "tradeNo").append("</arguments>"), o, "prepayPrice").append("</order>");
 			}
 		}
-		return ok(b.append("</orders>"));
+		b.append("</orders><boutiqueOrders>");
+		for (Map<String, String> o : rows("boutique")) {
+			if (o.get("uid").equals(s(p, "uid"))) {
+				els(b.append("<order><hotel id=\"" + o.get("hotel") + "\">"), o, "name=hotelName").append("</hotel>");
+				els(b, o, "price", "status", "roomNightCount", "guestName", "guestMobile").append("</order>");
+			}
+		}
+		return ok(b.append("</boutiqueOrders>"));
 	}
 
 	/** Trade arguments for paying a waiting order by channel 1/2/3. */

@@ -1,6 +1,7 @@
 package cn.jalvetix.hotelfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,10 @@ public class OrderListTest extends AppTest {
 		StandInServer.start(); // holds one order of uid 1001: HF9000, checked out ("A") 8 days ago
 	}
 
-	/** J20: main order_tag lists the current order, a divider and the history order; long-press deletes. */
+	/**
+	 * J20: main order_tag lists the current order, a divider and the history order (the boutique order
+	 * that follows them in the reply is not listed); long-press deletes, down to the no-record layout.
+	 */
 	@Test
 	public void orderListAndDelete() throws Exception {
 		String soon = book("R1", 2, 1);
@@ -72,6 +76,13 @@ public class OrderListTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> Arrays.asList(null, null, "HF9000").equals(orderNumbers(rows)));
 		assertEquals("Y", order(soon).get("hidden"));
+		View none = rows.getAdapter().getView(0, null, rows);
+		assertEquals(R.id.order_list_item_history_divider_root, rows.getAdapter().getView(1, none, rows).getId());
+		longPress(rows, 2); // the reply then holds the boutique order alone
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		View noRecord = ((Activity) rows.getContext()).findViewById(R.id.order_no_record_layout);
+		waitUntil(() -> noRecord.getVisibility() == View.VISIBLE);
+		assertFalse(ShadowToast.showedToast(rows.getContext().getString(R.string.get_order_list_error_info)));
 	}
 
 	/** Split by check-out (today stays current) and order: status W first, later check-in first, then weight. */

@@ -14,8 +14,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * SAX parser that builds one OrderItem per order element and passes it to the adapter. A new item
- * is created only inside an orders list. Inside boutiqueOrders an order start tag creates no item.
+ * SAX parser that builds one OrderItem per order element: a NormalOrderItem inside an orders list,
+ * a BoutiqueOrderItem inside boutiqueOrders. Only normal orders are passed to the adapter.
  */
 public class HotelOrderListParser extends DefaultBasicParser<HotelOrderAdapter>{
 
@@ -125,6 +125,9 @@ public class HotelOrderListParser extends DefaultBasicParser<HotelOrderAdapter>{
                     // Kept separately so normal-only fields can be guarded with a null check
                     // instead of casting orderItem.
                     mNormalOrderItem = (NormalOrderItem) orderItem;
+                } else {
+                    mBoutiqueOrderItem = new BoutiqueOrderItem();
+                    orderItem = mBoutiqueOrderItem;
                 }
             } else if (localName.equals(NODE_HOTEL)) {
                 // Writes to the current orderItem, so hotel must follow an order start tag.
