@@ -78,7 +78,8 @@ public class HotelOrderListAdapter extends AbsOrderListAdapter<OrderItem>{
         viewHolder.mHotelNameText.setText(orderItem.getHotelName());
         
         // Only normal orders carry check-in and check-out dates, so the cast is guarded by
-        // isNormalOrder.
+        // isNormalOrder. A recycled row's dates are cleared first.
+        viewHolder.mStayTimeText.setText("");
         if (orderItem.isNormalOrder()){
             NormalOrderItem normalOrderItem = (NormalOrderItem)orderItem;
             StringBuilder stayDateBuilder = new StringBuilder();
@@ -101,7 +102,8 @@ public class HotelOrderListAdapter extends AbsOrderListAdapter<OrderItem>{
         String rawPrice = orderItem.getPrice();
         
         // A price is shown only when formatPrice returns text, i.e. the raw price parses to a
-        // non-zero number.
+        // non-zero number; otherwise a recycled row's price is cleared.
+        viewHolder.mPriceText.setText("");
         if (!StringUtils.isTextEmpty(rawPrice)){
             String formatPrice = mDisplayFormat.formatPrice(rawPrice);
             if (!StringUtils.isTextEmpty(formatPrice)){
@@ -186,6 +188,7 @@ public class HotelOrderListAdapter extends AbsOrderListAdapter<OrderItem>{
         String rawPrice = orderItem.getPrice();
         
         LogUtils.d(TAG, "getHistoryContentView() -- price is " + rawPrice);
+        viewHolder.mPriceText.setText("");
         if (!StringUtils.isTextEmpty(rawPrice)){
             String formatPrice = mDisplayFormat.formatPrice(rawPrice);
             LogUtils.d(TAG, "getHistoryContentView() -- formatPrice is " + formatPrice);
