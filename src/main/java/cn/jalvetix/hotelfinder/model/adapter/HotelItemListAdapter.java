@@ -201,7 +201,11 @@ public class HotelItemListAdapter extends BaseAdapter implements CacheEntryListe
 		//load iconview
 		LogUtils.d(TAG, "getView() -- item.getImg() is " + item.getImg());
 		// Tracks this view under its URL so entryRemoved can reset it when that bitmap is evicted.
-		// A missing or empty URL becomes "" and is not tracked.
+		// A recycled view first leaves the list of the URL it showed before. A missing or empty
+		// URL becomes "" and is not tracked.
+		for (List<ImageView> iconViews : mIconViewMap.values()){
+		    iconViews.remove(viewHolder.mIconView);
+		}
 		if (!StringUtils.isTextEmpty(item.getImg())){
 		    List<ImageView> iconViewList = mIconViewMap.get(item.getImg());
 		    if (iconViewList == null){

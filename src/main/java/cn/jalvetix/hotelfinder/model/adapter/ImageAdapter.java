@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +63,7 @@ public class ImageAdapter extends BaseAdapter implements
 		mContext = context;
 		this.images = images;
 		mContext.getResources();
-		new PicLoadTask();
+		new PicLoadTask().execute();
 		mViewMap = new HashMap<Integer, ImageView>();
 		isLoading = true;
 		this.mImageManager = mImageManager;
@@ -105,7 +106,8 @@ public class ImageAdapter extends BaseAdapter implements
 	};
 
 	/**
-	 * convertView is ignored. Each position keeps its own ImageView in mViewMap until clear().
+	 * convertView is ignored. Each position keeps its own ImageView in mViewMap until clear(), and
+	 * that view is listed under its URL in mIconViewMap, so entryRemoved can reset it.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView picItem = mViewMap.get(position);
@@ -118,6 +120,14 @@ public class ImageAdapter extends BaseAdapter implements
 		picItem.setLayoutParams(new Gallery.LayoutParams(picWidth, picHeight));
 		picItem.setPadding(0, 0, 0, 0);
 		mViewMap.put(position, picItem);
+		List<ImageView> iconViews = mIconViewMap.get(getItem(position).getUrl());
+		if (iconViews == null) {
+			iconViews = new ArrayList<ImageView>();
+			mIconViewMap.put(getItem(position).getUrl(), iconViews);
+		}
+		if (!iconViews.contains(picItem)) {
+			iconViews.add(picItem);
+		}
 		picItem.setTag(mTagFactory.build(getItem(position).getUrl(), mContext));
 		mImageManager.getLoader().load(picItem);
 		return picItem;
