@@ -160,6 +160,10 @@ public class CityListAdapter extends BaseAdapter {
     	if (firstLetterOrName != null && firstLetterOrName.length() > 0) {
 	       if (firstLetterOrName.matches("[a-z]+")) {
 	           for (LocationItem city : mAllCities) {
+	               // A city without pinyin cannot match a pinyin search.
+	               if (city.getNamePinyin() == null) {
+	                   continue;
+	               }
 	               String[] pinyinFormatArray = city.getNamePinyin()
 	                       .split(" ");
 	               PinyinMatch match = isStringMatchCondition(pinyinFormatArray,

@@ -35,9 +35,7 @@ public class HotelItemAdapter extends ItemAdapter<HotelItem> implements Cloneabl
             public int compare(HotelItem lhs, HotelItem rhs) {
                 double lhsDistance = Double.parseDouble(lhs.getDistance2Dest(gpDest));
                 double rhsDistance = Double.parseDouble(rhs.getDistance2Dest(gpDest));
-                // The difference is truncated toward zero, so 2.9 versus 2.1 gives 0 and those
-                // hotels count as equally far.
-                return (int)(lhsDistance - rhsDistance);
+                return Double.compare(lhsDistance, rhsDistance);
             }
         });
     }
