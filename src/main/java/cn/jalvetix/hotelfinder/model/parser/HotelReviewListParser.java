@@ -25,7 +25,7 @@ public class HotelReviewListParser extends DefaultBasicParser<HotelReviewAdapter
     private final String KEY_TYPE = "type";
 
     /**
-     * Shared across reviews and renewed only after a review is added.
+     * Renewed at each review start, so no text carries over to the next review.
      */
     private StringBuilder positiveBuilder;
     private StringBuilder negativeBuilder;
@@ -45,6 +45,8 @@ public class HotelReviewListParser extends DefaultBasicParser<HotelReviewAdapter
         super.startElement(uri, localName, qName, attributes);
         if(REVIEW.equals(localName)) {
             item = new HotelReviewItem();
+            positiveBuilder = new StringBuilder();
+            negativeBuilder = new StringBuilder();
         } else if (CONTENT.equals(localName)) {
             // contentType stays set until the next content start tag, so it decides where this
             // tag's text goes when the tag closes.

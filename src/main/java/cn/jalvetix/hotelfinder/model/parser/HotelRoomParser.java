@@ -93,8 +93,8 @@ public class HotelRoomParser extends DefaultBasicParser<HotelRoomItemAdapter> {
 			Attributes attributes) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, attributes);
 		if(localName.equals(SOURCES_KEY)) {
-			// hotelId is read only from the sources element but is cleared when any source ends,
-			// so plans in a later source under the same sources get a null hotel ID.
+			// hotelId is read only from the sources element and kept until it ends, so plans in
+			// every source under it get the hotel ID.
 			hotelID = attributes.getValue(HOTEL_ID_ATTR);
 		} else if(localName.equals(SOURCE_KEY)) {
 			tel = attributes.getValue(TEL_ATTR);
@@ -154,6 +154,7 @@ public class HotelRoomParser extends DefaultBasicParser<HotelRoomItemAdapter> {
 		if(localName.equals(SOURCE_KEY)) {
 			tel = null;
 			providerID = null;
+		} else if(localName.equals(SOURCES_KEY)) {
 			hotelID = null;
 		} else if(localName.equals(PLAN_KEY) || localName.equals(SALE_PLAN_KEY)) {
 			LogUtils.d(TAG, "end PLAN_KEY");
@@ -176,11 +177,11 @@ public class HotelRoomParser extends DefaultBasicParser<HotelRoomItemAdapter> {
 			}
 			rate = null;
 		} else if(localName.equals(NAME_KEY)) {
-			// Priority is room, then member class, then rate. For memberClass > rate > name the
-			// text becomes the member class name and the rate keeps no name.
+			// Priority is room, then an open rate, then member class. For memberClass > rate > name
+			// the text becomes the rate's name.
 			if (room!= null) {
 				room.setName(StringUtils.getTrimedText(mBuffer.toString()));
-			} else if (memberClass != null) {
+			} else if (memberClass != null && rate == null) {
 				memberClass.setName(StringUtils.getTrimedText(mBuffer.toString()));
 			} else if(rate != null){
 				rate.setName(StringUtils.getTrimedText(mBuffer.toString()));

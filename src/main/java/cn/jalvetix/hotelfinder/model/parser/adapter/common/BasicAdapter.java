@@ -5,13 +5,15 @@ import java.util.List;
 
 /**
  * Holds the rows for a list screen. The list may be replaced or set to null through setList, so
- * size, get and add check for null first.
+ * clear, size, get and add check for null first.
  */
 public class BasicAdapter<E> extends DefaultBasicAdapter {
     protected List<E> list = new ArrayList<E>();
 
     public void clear() {
-        list.clear();
+        if (list != null) {
+            list.clear();
+        }
     }
 
     public void initList() {
