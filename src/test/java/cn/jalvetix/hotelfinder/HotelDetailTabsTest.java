@@ -148,6 +148,18 @@ public class HotelDetailTabsTest extends AppTest {
 	}
 
 	@Test
+	public void roomPricesArriveAfterLeaving() {
+		int sent = StandInServer.getRequests().size();
+		// the stand-in answers only once the detail screen is gone
+		synchronized (StandInServer.class) {
+			open("102", "汉庭酒店(西单店)", "1", "39.9110", "116.3740");
+			mController.pause().stop().destroy();
+		}
+		waitUntil(() -> StandInServer.getRequests().stream().skip(sent).anyMatch(r -> "hotel_price_plan".equals(r.get("type"))));
+		settle();
+	}
+
+	@Test
 	public void noPricesCallToBook() {
 		open("1805", "羊城商务酒店", "1", "23.1300", "113.2750");
 		View rooms = page(0);

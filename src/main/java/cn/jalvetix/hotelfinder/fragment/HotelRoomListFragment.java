@@ -201,7 +201,9 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     
     protected void getHotelRoomFailed() {
         endLoading();
-        mListView.onRefreshComplete();
+        if(isActive) {
+            mListView.onRefreshComplete();
+        }
         if(getActivity() != null) {
             Toast.makeText(getActivity(), R.string.common_network_error,
                     Toast.LENGTH_LONG).show();
@@ -429,6 +431,8 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
             mRoomAdapter.clear();
             mRoomAdapter = null;
         }
+        // A reply that arrives later finds no list to update.
+        isActive = false;
         mListView.setAdapter(null);
         mListView = null;
         super.onDestroy();
