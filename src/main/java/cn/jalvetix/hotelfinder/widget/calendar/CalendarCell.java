@@ -51,9 +51,10 @@ public class CalendarCell {
 	public CalendarCell(Calendar day, final Context context) {
 
 		mDayOfMonth = day.get(Calendar.DAY_OF_MONTH);
-		// Only the millis are kept; getDate builds a fresh Calendar on each call, so callers
-		// cannot change this cell's date.
+		// getDate builds a fresh Calendar from the millis on each call, and getDay returns a copy
+		// taken here, so the caller's later changes to day do not move this cell's date.
 		mDateTime = day.getTime().getTime();
+		this.day = (Calendar) day.clone();
 		mContext = context;
 		LogUtils.d(TAG, "CanlendarCell()-- mDayOfMonth is " + mDayOfMonth);
 		// Only the first of a month gets the month banner in draw.

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.jalvetix.common.util.LogUtils;
+import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.hotelfinder.R;
 import cn.jalvetix.hotelfinder.widget.calendar.CalendarCell.SelectStatus;
 
@@ -369,13 +370,15 @@ public class CalendarView extends View {
     }
 
     /**
-     * Stores the date for getStartDate. The new cell is not added to mCalendarCells, and no region
-     * is created for it.
+     * Stores the date for getStartDate. A day of the grid marks and uses the grid's own cell, so taps
+     * measure from its index; a day outside the grid keeps a cell of its own. No region is created
+     * for it.
      */
     public void setStartSelectCalendar(Calendar start) {
         if (start != null) {
             mSelectStartCell = new CalendarCell(start, getContext());
             mSelectStartCell.setMonthIcon(mMonthIcon);
+            mSelectStartCell = getGridCell(mSelectStartCell, SelectStatus.START_SELECT_CELL);
         }
     }
 
@@ -383,7 +386,22 @@ public class CalendarView extends View {
         if (end != null) {
             mSelectEndCell = new CalendarCell(end, getContext());
             mSelectEndCell.setMonthIcon(mMonthIcon);
+            mSelectEndCell = getGridCell(mSelectEndCell, SelectStatus.END_SELECT_CELL);
         }
+    }
+
+    /**
+     * The selectable grid cell of the same day as cell, marked with status, or cell itself when its
+     * day is not in the grid.
+     */
+    private CalendarCell getGridCell(CalendarCell cell, SelectStatus status) {
+        for (CalendarCell gridCell : mCalendarCells) {
+            if (!gridCell.isInvalidCell() && StringUtils.compareCalendar(gridCell.getDate(), cell.getDate()) == 0) {
+                gridCell.setSelectStatus(status);
+                return gridCell;
+            }
+        }
+        return cell;
     }
 
     /**

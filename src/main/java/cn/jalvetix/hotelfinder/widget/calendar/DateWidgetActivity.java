@@ -20,6 +20,8 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -39,7 +41,13 @@ public class DateWidgetActivity extends SherlockActivity implements CalendarView
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         
-        Drawable drawable = NinePatchDrawable.createFromStream(getResources().openRawResource(R.raw.header_background), null);
+        InputStream headerStream = getResources().openRawResource(R.raw.header_background);
+        Drawable drawable = NinePatchDrawable.createFromStream(headerStream, null);
+        try {
+            headerStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         actionBar.setBackgroundDrawable(drawable);
 
         actionBar.setLogo(R.drawable.app_logo);
