@@ -361,9 +361,11 @@ public class HotelFinderApplication extends Application {
 		// The copy happens only when hotelFinder.db is absent, so an existing database file is
 		// never replaced by the asset copy, even if the asset changes.
 		if (!oldFile.exists()) {
+			InputStream open = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream open = this.getAssets().open("hotelFinder.db");
-				FileOutputStream fos = new FileOutputStream(dbPath + "hotelFinder.db");
+				open = this.getAssets().open("hotelFinder.db");
+				fos = new FileOutputStream(dbPath + "hotelFinder.db");
 				byte[] b = new byte[1024];
 				int size;
 				while ((size = open.read(b)) > 0) {
@@ -373,6 +375,18 @@ public class HotelFinderApplication extends Application {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					if (open != null) {
+						open.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				// A partial copy is removed, so the next start copies again.
+				oldFile.delete();
 			}
 		}
 	}
