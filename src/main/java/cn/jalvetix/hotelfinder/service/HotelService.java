@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -89,6 +90,15 @@ public abstract class HotelService extends
 		}
 
 		Integer version = extraHotelVersionMap.get(cityID);
+		// A mapped city whose list is not in assets downloads, as a city not mapped does.
+		try {
+			if (version != null && mContext != null && !Arrays.asList(mContext.getAssets().list(""))
+					.contains(CITY_PRE + mCityID + ".xml")) {
+				version = null;
+			}
+		} catch (IOException e) {
+			version = null;
+		}
 
 		final NetworkManager.OnHttpDownloadListener httpListener = listener;
 		int taskID = 0;
@@ -102,6 +112,9 @@ public abstract class HotelService extends
 			// This takes the next ID from the shared NetworkManager counter, as the network path
 			// does. It is returned at once, before the thread has read anything.
 			mDownloadTaskID = ++NetworkManager.mDownLoadID;
+			// The worker reports under this request's ID even if a later request replaces
+			// mDownloadTaskID.
+			final int localTaskID = mDownloadTaskID;
 			Thread localCityThread = new Thread() {
 				@Override
 				public void run() {
@@ -122,14 +135,14 @@ public abstract class HotelService extends
 								.useDelimiter("\\A").next();
 						if (parseListener != null) {
 							final String parseResult = parseListener.onDataParse(
-									mDownloadTaskID, result);
+									localTaskID, result);
 							// Parsing runs on the worker thread. The result is posted through
 							// mHandler to the looper of the thread that created this service.
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									if (httpListener != null) {
-										httpListener.onHttpDownLoadDone(mDownloadTaskID, parseResult);
+										httpListener.onHttpDownLoadDone(localTaskID, parseResult);
 									}
 								}
 							});
@@ -137,12 +150,12 @@ public abstract class HotelService extends
 							// Without a parse listener, this class's onDataParse runs, which also
 							// stores the file and updates the DAO.
 							final String parseResult = onDataParse(
-									mDownloadTaskID, result);
+									localTaskID, result);
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									if (httpListener != null) {
-										httpListener.onHttpDownLoadDone(mDownloadTaskID, parseResult);
+										httpListener.onHttpDownLoadDone(localTaskID, parseResult);
 									}
 								}
 							});
@@ -195,6 +208,7 @@ public abstract class HotelService extends
 				// This is reached only if parsing did not throw; a SAXException skips the version
 				// update.
 				dao.update(mCityID, mVersion);
+				state = "Success";
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
@@ -204,8 +218,6 @@ public abstract class HotelService extends
 					out.close();
 				}
 			}
-			// "Success" is returned even if opening the file or parsing threw.
-			state = "Success";
 		}
 		return state;
 	}
