@@ -295,7 +295,7 @@ public class HotelOrderListFragment extends AbsOrderListFragment<OrderItem, Hote
 			} else if (rhs.isNormalOrder()) {
 				result = 1;
 			} else {
-				result = 1;
+				result = 0;
 			}
 			
 			return result;

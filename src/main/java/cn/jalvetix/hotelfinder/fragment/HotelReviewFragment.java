@@ -78,6 +78,13 @@ public final class HotelReviewFragment extends AbsViewPagerFragment implements N
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A download that finishes later leaves the gone views alone; initData sets it again.
+        isActive = false;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mApp = (HotelFinderApplication)getActivity().getApplication(); 
