@@ -92,6 +92,10 @@ public class ModelRulesTest extends AppTest {
 		submit(f, "饭店", none, noBrand, 0, 3000);
 		assertEquals(1, f.getConditionCount());
 		assertEquals(Arrays.asList("107"), matching(f, all));
+
+		// the bar's open top sets no upper limit
+		submit(f, "", none, noBrand, 1000, 3000);
+		assertEquals(Arrays.asList("107", "108"), matching(f, beijing, hotel("108", "国贸大酒店", "5", "3280", null, null)));
 	}
 
 	/** The list screen's own distance sort (binary insertion): every hotel with a position kept, nearest first. */

@@ -232,7 +232,8 @@ public class Filter implements Serializable {
 
     /**
      * Missing or unparseable prices stay at -1 and are rejected. Both bounds are exclusive: with
-     * 0..3000, a price of 0 or 3000 fails and 2999.5 passes.
+     * 0..2000, a price of 0 or 2000 fails and 1999.5 passes. An open maximum (isMaxPrice) sets no
+     * upper bound.
      */
     private boolean isInPriceFilter(HotelItem hotelItem) {
         if (hotelItem == null) {
@@ -254,14 +255,14 @@ public class Filter implements Serializable {
         }
         LogUtils.w(TAG, "isInPriceFilter() -- price number is " + priceNumber);
         
-        boolean result = priceNumber > mMinPrice && priceNumber < mMaxPrice;
+        boolean result = priceNumber > mMinPrice && (isMaxPrice() || priceNumber < mMaxPrice);
         
         LogUtils.w(TAG, "isInPriceFilter() -- mMinPrice is " + mMinPrice);
         LogUtils.w(TAG, "isInPriceFilter() -- mMaxPrice is " + mMaxPrice);
         LogUtils.w(TAG, "isInPriceFilter() -- result is " + result);
         
         // This repeats the logged expression, so change both together.
-        return priceNumber > mMinPrice && priceNumber < mMaxPrice;
+        return priceNumber > mMinPrice && (isMaxPrice() || priceNumber < mMaxPrice);
     }
 
     /**
