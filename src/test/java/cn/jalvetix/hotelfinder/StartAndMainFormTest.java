@@ -49,6 +49,7 @@ import cn.jalvetix.hotelfinder.activity.HotelFinderActivity;
 import cn.jalvetix.hotelfinder.activity.HotelMainActivity;
 import cn.jalvetix.hotelfinder.activity.HotelMainManagerActivity;
 import cn.jalvetix.hotelfinder.activity.MyFinderInfoActivity;
+import cn.jalvetix.hotelfinder.model.LocateHelper;
 import cn.jalvetix.hotelfinder.widget.calendar.CalendarView;
 import cn.jalvetix.hotelfinder.widget.calendar.DateWidgetActivity;
 import standin.server.StandInServer;
@@ -120,6 +121,7 @@ public class StartAndMainFormTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("无法确定所在城市，请在城市列表中选择", ShadowToast.getTextOfLatestToast());
 		assertEquals(mApp.getString(R.string.common_selected_city), ((TextView) main.get().findViewById(R.id.city_text)).getHint());
+		assertFalse(LocateHelper.getInstance(mApp).isLocating());
 
 		ChooseCityActivity choose = openCityList(main);
 		clickRow(choose, 0);

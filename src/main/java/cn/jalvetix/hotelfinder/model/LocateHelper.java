@@ -159,9 +159,8 @@ public class LocateHelper implements LocationListener
             }
         }
         
-        // One 60000 ms timeout per startLocate call. Only when both the address and the city were
-        // found does it clear mIsWorking and stop updates here. Otherwise it reports which stage
-        // failed.
+        // One 60000 ms timeout per startLocate call. It clears mIsWorking and stops updates, then
+        // reports which stage failed, if any.
         mHandler.postDelayed(new Runnable() {
             
             @Override
@@ -173,6 +172,8 @@ public class LocateHelper implements LocationListener
                 }
                 else
                 {
+                    mIsWorking = false;
+                    closeLocationManager();
                     if (!mIsFindAddress)
                     {
                         // find city name failed
@@ -185,11 +186,6 @@ public class LocateHelper implements LocationListener
                         {
                             listener.onFindCityFailed(null);
                         }
-                    }
-                    else
-                    {
-                        mIsWorking = false;
-                        closeLocationManager();
                     }
                 }
             }
