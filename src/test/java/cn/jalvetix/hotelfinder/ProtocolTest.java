@@ -119,6 +119,7 @@ public class ProtocolTest extends AppTest {
 			assertEquals(sent.getNamePinyin(), c.getNamePinyin());
 			assertEquals(sent.getHotIndex(), c.getHotIndex());
 			assertEquals(sent.getLon(), c.getLon());
+			assertEquals(c.getName(), dao.findItemById(c.getId()).getName());
 		}
 	}
 

@@ -28,9 +28,10 @@ public class CityDao extends CommonDao<LocationItem> {
 	public LocationItem findItemById(String id) {
     	LocationItem item = new LocationItem();
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
-		Cursor cur = db.query(TABLE_NAME, null, null, null, null,  null, null, null);
+		Cursor cur = db.query(TABLE_NAME, null, ID_KEY+"=?", new String[] {id}, null,  null, null, null);
 		cur.moveToFirst();
 		if(cur.isAfterLast()){
+			cur.close();
 			return null;
 		}else{
 			item.setId(cur.getString(cur.getColumnIndex(ID_KEY)));
@@ -56,6 +57,7 @@ public class CityDao extends CommonDao<LocationItem> {
 		Cursor cur = db.query(TABLE_NAME, null, NAME_KEY+"=?", new String[] {name}, null,  null, null, null);
 		cur.moveToFirst();
 		if(cur.isAfterLast()){
+			cur.close();
 			return null;
 		}else{
 			item =new LocationItem();
