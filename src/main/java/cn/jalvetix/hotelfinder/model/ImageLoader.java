@@ -20,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -53,9 +55,10 @@ public class ImageLoader {
 
 	/**
 	 * Access-ordered map capped at SOFTREFERENCE_CAPACITY entries. It holds bitmaps removed from
-	 * mMemoryCache through soft references, so the GC can still reclaim them.
+	 * mMemoryCache through soft references, so the GC can still reclaim them. Synchronized, because
+	 * the UI thread and the load tasks read and fill it.
 	 */
-	private static final LinkedHashMap<String, SoftReference<Bitmap>> mSofeReferenceCache = new LinkedHashMap<String, SoftReference<Bitmap>>(
+	private static final Map<String, SoftReference<Bitmap>> mSofeReferenceCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<Bitmap>>(
 			SOFTREFERENCE_CAPACITY, 0.75f, true) {
 		@Override
 		protected boolean removeEldestEntry(
@@ -67,7 +70,7 @@ public class ImageLoader {
 				SoftReference<Bitmap> value) {
 			return super.put(key, value);
 		}
-	};
+	});
 	
 	public static void clearSoftReferenceBitmap(){
 		if(mSofeReferenceCache != null){
@@ -271,7 +274,7 @@ public class ImageLoader {
 		Bitmap bitmap = null;
 		if (getSDCardState()) {
 			// 获取图片名称
-			String bitmapName = imageURL.substring(imageURL.lastIndexOf("/") + 1);
+			String bitmapName = URLEncoder.encode(imageURL);
 			String filePath = FILE_PATH + "/" + bitmapName;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -289,7 +292,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * 以imageURL中的文件名将图片按JPEG格式保存到sdcard
+	 * 以编码后的整个imageURL为文件名将图片按JPEG格式保存到sdcard
 	 * 
 	 * @param imageURL
 	 * @param bitmap
@@ -300,7 +303,7 @@ public class ImageLoader {
 		if (!externalStorageDir.exists()) {
 			externalStorageDir.mkdirs();
 		}
-		String bitmapName = imageURL.substring(imageURL.lastIndexOf("/") + 1);
+		String bitmapName = URLEncoder.encode(imageURL);
 		File file = new File(FILE_PATH + "/" + bitmapName);
 		if (!file.exists()) {
 			try {
@@ -335,8 +338,8 @@ public class ImageLoader {
 		try {
 			URL url = new URL(imageURL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// 读取超时
-			conn.setReadTimeout(10 * 1000);
+			// 连接、读取超时
+			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
 
 			InputStream is = conn.getInputStream();
