@@ -444,10 +444,11 @@ public class NetworkManager {
     }
 
     /**
-     * mProxy is set only on a cmwap connection with a non-null default host. Otherwise it keeps
-     * whatever value it already had.
+     * mProxy is set only on a cmwap connection with a non-null default host. Otherwise it is
+     * cleared, so the request goes direct.
      */
     private void detectProxy() {
+        mProxy = null;
         NetworkInfo networkinfo = getActiveNetworkInfo();
         if (isConnectionWithCmwap(networkinfo)) {
             String host = android.net.Proxy.getDefaultHost();

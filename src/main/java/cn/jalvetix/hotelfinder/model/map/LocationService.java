@@ -37,7 +37,7 @@ public class LocationService {
 			return true;
 		}
 		List<String> ss = mActualLocationManager.getAllEnabledProvider();
-		if (ss.size() > 0) {
+		if (ss != null && ss.size() > 0) {
 			return true;
 		} else {
 			return false;
