@@ -56,11 +56,11 @@ public enum HotelSourceType {
 	}
 
 	/**
-	 * Matching is exact and case-sensitive. IKA's id "-1" has no branch here. That id, any unknown
-	 * id and null all return null, so callers must handle null.
+	 * Matching is exact and case-sensitive. Any unknown id and null return null, so callers must
+	 * handle null.
 	 */
 	public static HotelSourceType getBySouceId(String sourceId) {
-		return "1".equals(sourceId) ? HUBS : "2".equals(sourceId) ? ELONG : "3"
+		return "1".equals(sourceId) ? HUBS : "2".equals(sourceId) ? ELONG : "-1".equals(sourceId) ? IKA : "3"
 				.equals(sourceId) ? DERBY : "4".equals(sourceId) ? YAOCHUFA
 				: "5".equals(sourceId) ? BUDING : "6".equals(sourceId) ? TONGCHENG
 						: "7".equals(sourceId) ? QINGMANGGUO : "8"

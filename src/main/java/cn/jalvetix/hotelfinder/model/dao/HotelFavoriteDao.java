@@ -87,6 +87,7 @@ public abstract class HotelFavoriteDao extends CommonDao<HotelItem> {
 		Cursor cur = mDatabase.query(TABLE_NAME_HOTEL, null, HOTEL_ID + "=?", new String[]{id}, null, null, null, null);
 		cur.moveToFirst();
 		if(cur.isAfterLast()){
+			cur.close();
 			return null;
 		}else{
 			item = new HotelItem();
@@ -155,6 +156,8 @@ public abstract class HotelFavoriteDao extends CommonDao<HotelItem> {
     		if(cur != null && cur.getCount()>0){
     			cur.moveToFirst();
     			cityId = cur.getString(cur.getColumnIndex(CITY_ID));
+    		}
+    		if(cur != null){
     			cur.close();
     		}
     		//delete hotel item by hotelId

@@ -103,8 +103,9 @@ public abstract class HFPoiItem extends Item {
      * @return 距离(千米)
      */
     public String getDistance2Dest(GeoPoint dest) {
-        // Stays 0 if this item's coordinates are null or unparsable, so the result is then "0.0".
-        double distance = 0;
+        // Stays Double.MAX_VALUE if this item's coordinates are null or unparsable; the int cast
+        // clamps it, giving "2147483.64", so the item sorts as farthest.
+        double distance = Double.MAX_VALUE;
         // GeoPoint holds microdegrees; dividing by 1E6 gives degrees.
         double lat = (double) dest.getLatitudeE6() / 1E6;
         double lon = (double) dest.getLongitudeE6() / 1E6;

@@ -145,7 +145,8 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
         if (mChangable) {
             toDefault = false;
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 // Setting mLastPressedTime to -500 ms keeps the next down from counting as a
                 // double tap. Any pending long press is dropped.
