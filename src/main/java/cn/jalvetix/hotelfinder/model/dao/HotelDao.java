@@ -77,6 +77,7 @@ public abstract class HotelDao extends CommonDao<String> {
 		Cursor cur = db.query(TABLE_NAME, null, ID_KEY + "=?", new String[]{id}, null, null, null, null);
 		cur.moveToFirst();
 		if(cur.isAfterLast()){
+			cur.close();
 			return null;
 		}else{
 			content = cur.getString(cur.getColumnIndex(CONTENT));
@@ -106,6 +107,7 @@ public abstract class HotelDao extends CommonDao<String> {
 		Cursor cur = db.query(TABLE_NAME, null, ID_KEY + "=?", new String[]{id}, null, null, null, null);
 		cur.moveToFirst();
 		if(cur.isAfterLast()){
+			cur.close();
 			return null;
 		}else{
 			version = cur.getString(cur.getColumnIndex(LIST_VER));

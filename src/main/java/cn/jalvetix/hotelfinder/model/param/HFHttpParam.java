@@ -39,7 +39,7 @@ public abstract class HFHttpParam implements Serializable{
 
     public void setUid(Application application){
     	HotelFinderApplication app = (HotelFinderApplication) application;
-    	String uid = "0";
+    	String uid = app.getUid();
     	uid = (uid == null || uid.length() == 0) ?  "0" : uid;
         mParams.put(KEY_UID, uid);		
     }
