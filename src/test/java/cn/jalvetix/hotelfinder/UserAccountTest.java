@@ -200,6 +200,19 @@ public class UserAccountTest extends AppTest {
 		assertNotNull(launch(HotelMemberBindActivity.class).findViewById(R.id.password_edit));
 	}
 
+	/** J31: the hotel-member bind screen binds the card typed on it to the user; member info shows it. */
+	@Test
+	public void bindOnHotelMemberBindScreen() {
+		loggedInMain();
+		Activity bind = launch(HotelMemberBindActivity.class);
+		type(bind, R.id.mobile_edit, "J8000001");
+		type(bind, R.id.password_edit, "888888");
+		click(bind, R.id.login_button);
+		waitUntil(() -> StandInServer.getRequests().stream().anyMatch(r -> "hotel_member_login".equals(r.get("type"))));
+		Activity info = launch(MemberInfoActivity.class);
+		waitUntil(() -> "J8000001".equals(text(info, R.id.member_card_no_text)));
+	}
+
 	// ---- the user's steps
 
 	/** The main screen's account tab while logged out: the login screen. */

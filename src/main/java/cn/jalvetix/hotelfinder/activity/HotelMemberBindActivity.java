@@ -8,7 +8,9 @@ import android.widget.Toast;
 
 import cn.jalvetix.hotelfinder.HotelFinderApplication;
 import cn.jalvetix.hotelfinder.R;
+import cn.jalvetix.hotelfinder.model.HotelSourceType;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
+import cn.jalvetix.hotelfinder.model.param.HFBindMemberParams;
 import cn.jalvetix.hotelfinder.model.parser.HFUserParser;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
@@ -35,6 +37,9 @@ public class HotelMemberBindActivity extends BaseActivity implements
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
+			case R.id.login_button:
+				bind();
+				break;
 			default:
 				break;
 		}
@@ -51,6 +56,7 @@ public class HotelMemberBindActivity extends BaseActivity implements
 		initData();
 		mUsernameEdit = (EditText) findViewById(R.id.mobile_edit);
 		mPassword = (EditText) findViewById(R.id.password_edit);
+		findViewById(R.id.login_button).setOnClickListener(this);
 	}
 	
 	private void initData() {
@@ -59,7 +65,9 @@ public class HotelMemberBindActivity extends BaseActivity implements
 	
 	private void bind() {
 		mBindService = (BasicSimpleService) ServiceFactory.instance().createService(8);
-		mBindTaskID = mBindService.getDataFromService(null, this, this);
+		mBindTaskID = mBindService.getDataFromService(new HFBindMemberParams(mApp.getUid(),
+				HotelSourceType.JINJIANG.getSourceId(), mUsernameEdit.getText().toString(),
+				mPassword.getText().toString(), true), this, this);
 	}
 
 	private void bindSuccess() {
