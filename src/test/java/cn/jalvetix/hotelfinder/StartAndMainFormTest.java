@@ -82,6 +82,8 @@ public class StartAndMainFormTest extends AppTest {
 		splash.pause().resume();
 		Intent next = waitForStarted(splash.get());
 		assertEquals(HotelMainActivity.class.getName(), next.getComponent().getClassName());
+		// the splash closes, so back on the main screen leaves the app
+		assertTrue(splash.get().isFinishing());
 		waitUntil(() -> "2".equals(mApp.getCityVersion()));
 		assertEquals(4, mApp.getCityListAdapter().getAllCity().size());
 		Activity main = Robolectric.buildActivity(HotelMainActivity.class, next).setup().get();

@@ -193,6 +193,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
         intent.setClass(this, HotelMainActivity.class);
         intent.putExtra("location", true);
         startActivity(intent);
+        finish();
     }
 
     @Override
