@@ -207,6 +207,10 @@ public class HotelDetailTabsTest extends AppTest {
 		assertFalse(mDetail.isFinishing());
 		assertEquals(View.VISIBLE, overview.findViewById(R.id.map_click_view).getVisibility());
 		assertFalse(HotelFinderApplication.isMapFullMode);
+		// full map again and back without the route panel: the hotel markers stay a single overlay
+		overview.findViewById(R.id.map_click_view).performClick();
+		mDetail.onBackPressed();
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof NavigatorOverLay).count());
 	}
 
 	@Test

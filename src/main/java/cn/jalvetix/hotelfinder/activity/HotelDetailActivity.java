@@ -474,7 +474,8 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
     @Override
     public void onBackPressed() {
 //        当在第一页 且 大地图模式或者有拦截事件，则不执行退出界面操作
-        if ((mCurIndex == mTouchIndex && HotelFinderApplication.isMapFullMode) || mApp.getBackPressedInterceptListener() != null) {
+        if (((mCurIndex == mTouchIndex && HotelFinderApplication.isMapFullMode) || mApp.getBackPressedInterceptListener() != null)
+                && mApp.getBackPressedInterceptListener() != null) {
             mApp.getBackPressedInterceptListener().handle();
         } else {
             super.onBackPressed();

@@ -731,13 +731,18 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 		LogUtils.e(TAG, "onDestroy() -- start");
 		mGallery.setAdapter(null);
 		mHotelImageGalleryAdapter = null;
+		// Leaving in full map mode: the detail screen's back must no longer reach this activity.
+		if (mApp.getBackPressedInterceptListener() == this) {
+			HotelFinderApplication.isMapFullMode = false;
+			mApp.setBackPressedInterceptListener(null);
+		}
 		super.onDestroy();
 	}
 
 	/**
 	 * Leaves full map mode and reverses what the map_click_view branch of onClick set up. The
 	 * gallery reappears only when the detail response held images, and the hotel marker overlay is
-	 * put back on the map.
+	 * put back on the map unless it is still there.
 	 */
 	@Override
 	public void handle() {
@@ -764,7 +769,9 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 		if( mRouteOverlay != null ){
 			mRouteOverlay.removeFromMap(mMapView);
 		}
-		mMapView.getOverlays().add(mNavigatorOverLay);
+		if( !mMapView.getOverlays().contains(mNavigatorOverLay) ){
+			mMapView.getOverlays().add(mNavigatorOverLay);
+		}
 		hideCheckRouteButton();
 		
 		mMapView.invalidate();
