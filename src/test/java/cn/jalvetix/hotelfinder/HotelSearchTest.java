@@ -17,6 +17,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,8 @@ public class HotelSearchTest extends AppTest {
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("北京饭店", rowText(list, 0, R.id.hotel_item_name));
 		assertEquals(20, hotelOverlay(screen).size());
+		// not located: no my-location marker, and no empty overlay in its place
+		assertFalse(((MapView) screen.findViewById(R.id.map)).getOverlays().contains(null));
 		waitUntil(() -> badge(list, "汉庭酒店(西单店)") == R.drawable.sale_image);
 		assertEquals(R.drawable.full_image, badge(list, "如家快捷酒店(西直门店)"));
 		assertEquals(View.INVISIBLE, row(list, indexOf(list, "北京饭店")).findViewById(R.id.hotel_item_flag).getVisibility());
@@ -96,6 +99,33 @@ public class HotelSearchTest extends AppTest {
 		indexOf(hangzhou, "香格里拉饭店");
 		for (Map<String, String> request : StandInServer.getRequests().subList(sent, StandInServer.getRequests().size())) {
 			assertFalse("hotel_search".equals(request.get("type")));
+		}
+	}
+
+	/**
+	 * J5/J6: with a price filter set on the main form, a search whose add-on prices can't be had (the
+	 * server gone, the list kept from the last search) still ends loading.
+	 */
+	@Test
+	public void priceFilterSearchEndsWithoutAddOn() throws Exception {
+		HotelMainActivity main = startMain();
+		search(main);
+		main.findViewById(R.id.advance_layout).performClick();
+		View form = shadowOf(app()).getLatestPopupWindow().getContentView();
+		settle();
+		View bar = form.findViewById(R.id.range_option_bar);
+		float y = bar.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			float x = bar.getWidth() * (action == MotionEvent.ACTION_DOWN ? 0.98f : 0.5f);
+			bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+		}
+		form.findViewById(R.id.submit_button).performClick();
+		assertTrue(app().getFilter().isUsePriceFilter());
+		StandInServer.stop();
+		try {
+			openSearch(main, false);
+		} finally {
+			StandInServer.start();
 		}
 	}
 

@@ -227,7 +227,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				}
 				// Nothing to show, so the add-on fetch is skipped. With a price filter active,
 				// loading stays on until REFILT_DONE, because the list is filtered again after
-				// add-on data is merged.
+				// add-on data is merged; a failed add-on fetch ends it in onHttpDownLoadDone.
 				if (mFilterShopAdapter == null || mFilterShopAdapter.size() == 0) {
 					endLoading();
 					return;
@@ -839,15 +839,17 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 	}
 
 	/**
-	 * Every refresh clears all overlays and adds destination, my-location and hotel overlays
-	 * again, in that order.
+	 * Every refresh clears all overlays and adds destination, my-location (when there is one) and
+	 * hotel overlays again, in that order.
 	 */
 	public void setMapData(HotelOverlay overlay) {
 		mShowShopOverlay = overlay;
 		if (mMapView != null && mMapView.getOverlays() != null) {
 			mMapView.getOverlays().clear();
 			mMapView.getOverlays().add(mDestOverlay);
-			mMapView.getOverlays().add(mMylocationIndicator);
+			if (mMylocationIndicator != null) {
+				mMapView.getOverlays().add(mMylocationIndicator);
+			}
 			mMapView.getOverlays().add(mShowShopOverlay);
 			mMapView.invalidate();
 		}
@@ -1694,7 +1696,11 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 					// seriously handle add-on status message
 					if ("0".equals(mHotelAddtionalInfoAdapter.getCode())) {
 						getHotelAddOnDone();
+					} else {
+						endLoading();
 					}
+				} else {
+					endLoading();
 				}
 			}
 		}
