@@ -166,10 +166,12 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
     private void getBankListDone() {
         endLoading();
         HotelBankAdapter bankAdapter = (HotelBankAdapter) mHotelBankService.getDownloadAdapterData().get(0);
-        // The first bank is preselected so the bank field is filled before the user opens the
-        // picker.
-        mBankId = bankAdapter.get(0).getId();
-        mBankText.setText(StringUtils.getTrimedText(bankAdapter.get(0).getName()));
+        // The first bank, if any, is preselected so the bank field is filled before the user opens
+        // the picker.
+        if (bankAdapter.size() > 0) {
+            mBankId = bankAdapter.get(0).getId();
+            mBankText.setText(StringUtils.getTrimedText(bankAdapter.get(0).getName()));
+        }
         // mBanks keeps the adapter's order, so a dialog index maps straight back to the same
         // adapter item in showBankTypeDialog.
         mBanks = new String[bankAdapter.size()];

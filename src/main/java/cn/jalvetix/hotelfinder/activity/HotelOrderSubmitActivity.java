@@ -186,14 +186,14 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 mApp.setCheckOut(checkOutDate);
             }
             
-            savedInstanceState.clear();
-            
             UserItem loginUser = (UserItem) savedInstanceState.get("extra_login_user");
 
             if (loginUser != null) {
                 mApp.setLoginUser(loginUser);
                 mApp.setLogin(true);
             }
+
+            savedInstanceState.clear();
         }
 
         // The layout must be set before initView and before the refund request, because both look
@@ -457,13 +457,13 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         LogUtils.d(TAG, "updateOtherGuestInfoLayout() -- mRoomNum is "
                 + mRoomNum);
 
-        // Extra guest-name rows appear only for sources that collect them and only for 2 to 5
-        // units. Counts above 5 fall through the switch and keep the previous visibility.
+        // Extra guest-name rows appear only for sources that collect them and only from 2 units.
+        // Counts above 5 (beds) show the four rows of 5.
         if (!validSourceID() || mRoomNum <= 1) {
             mFirstGuestNameLayout.setVisibility(View.GONE);
             mSecGuestNameLayout.setVisibility(View.GONE);
         } else {
-            switch (mRoomNum) {
+            switch (Math.min(mRoomNum, mMaxRoomNum)) {
             case 2:
                 mFirstGuestNameLayout.setVisibility(View.VISIBLE);
                 mGuest1Text.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 .getDataFromService(
                         new HFRefundDetailParams(mApp.getUid(), mHotelItem
                                 .getId(), mHotelRoom.getProviderID(),
-                                mHotelRoom.getRate().getId(), mHotelRoom
+                                mHotelRoom.getRate() == null ? null : mHotelRoom.getRate().getId(), mHotelRoom
                                         .getRoom().getId(),
                                 mHotelRoom.getPrice(), StringUtils
                                         .getOtherDayByString(mApp.getCheckIn()
@@ -1266,13 +1266,13 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     }
 
     /**
-     * The visible name fields are copied into mGuestNames for 2..5 rooms. Then every slot up to
-     * mRoomNum - 1 must be non-empty.
+     * The visible name fields are copied into mGuestNames for 2..5 rooms (above 5 beds, the four
+     * fields of 5). Then every slot up to min(mRoomNum, 5) - 1 must be non-empty.
      */
     private boolean validOtherGuestInfo() {
         boolean result = true;
 
-        switch (mRoomNum) {
+        switch (Math.min(mRoomNum, mMaxRoomNum)) {
         case 2: {
             EditText guestNameText = (EditText) findViewById(R.id.guest_name1_text);
             mGuestNames[0] = guestNameText.getText().toString();
@@ -1315,7 +1315,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
 
         // This expects mGuestNames to have been sized by updateRoomNum for the current mRoomNum.
         // With one room the loop does not run, and the result stays true.
-        for (int i = 0; i < mRoomNum - 1; i++) {
+        for (int i = 0; i < Math.min(mRoomNum, mMaxRoomNum) - 1; i++) {
             if (StringUtils.isTextEmpty(mGuestNames[i])) {
                 result = false;
                 break;
@@ -1332,7 +1332,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         HFOrderCreateParams param = new HFOrderCreateParams(mApp.getUid(),
                 StringUtils.getTrimedText(mHotelItem.getId()),
                 StringUtils.getTrimedText(mHotelRoom.getProviderID()),
-                StringUtils.getTrimedText(mHotelRoom.getRate().getId()),
+                StringUtils.getTrimedText(mHotelRoom.getRate() == null ? null : mHotelRoom.getRate().getId()),
                 StringUtils.getTrimedText(mHotelRoom.getRoom().getId()),
                 StringUtils.getOtherDayByString(mCheckInDate),
                 StringUtils.getOtherDayByString(mCheckOutDate), mRoomNum + "",
@@ -1346,9 +1346,9 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 getChannelParam(), null, null, mHotelRoom.isSale());
 
         // mGuestNameParams has four keys, enough for rooms 2..5. This matches the five-room cap in
-        // getStringArray for non-bed rooms.
+        // getStringArray for non-bed rooms; above 5 beds the four names shown are sent.
         if (validSourceID() && mRoomNum > 1) {
-            for (int i = 0; i < mRoomNum - 1; i++) {
+            for (int i = 0; i < Math.min(mRoomNum, mMaxRoomNum) - 1; i++) {
                 param.setParam(mGuestNameParams[i], mGuestNames[i]);
             }
         }
@@ -1364,7 +1364,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         HFOrderCreateParams param = new HFOrderCreateParams(mApp.getUid(),
                 StringUtils.getTrimedText(mHotelItem.getId()),
                 StringUtils.getTrimedText(mHotelRoom.getProviderID()),
-                StringUtils.getTrimedText(mHotelRoom.getRate().getId()),
+                StringUtils.getTrimedText(mHotelRoom.getRate() == null ? null : mHotelRoom.getRate().getId()),
                 StringUtils.getTrimedText(mHotelRoom.getRoom().getId()),
                 StringUtils.getOtherDayByString(mCheckInDate),
                 StringUtils.getOtherDayByString(mCheckOutDate), mRoomNum + "",
@@ -1377,7 +1377,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 null, null, null, mHotelRoom.isSale());
 
         if (validSourceID() && mRoomNum > 1) {
-            for (int i = 0; i < mRoomNum - 1; i++) {
+            for (int i = 0; i < Math.min(mRoomNum, mMaxRoomNum) - 1; i++) {
                 param.setParam(mGuestNameParams[i], mGuestNames[i]);
             }
         }
