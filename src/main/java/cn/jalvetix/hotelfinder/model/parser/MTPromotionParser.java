@@ -35,8 +35,8 @@ public class MTPromotionParser extends DefaultBasicParser<PromotionAdapter> {
 			Attributes attributes) throws SAXException {
 		super.startElement(namespaceURI, localName, qName, attributes);
 		if(localName.equals(PROMOTIONS)) {
-			((PromotionAdapter)adapter).num = attributes.getValue(NUM);
-			((PromotionAdapter)adapter).version = attributes.getValue(VERSION);
+			adapter.num = attributes.getValue(NUM);
+			adapter.version = attributes.getValue(VERSION);
 		} else if(localName.equals(PROMOTION)) {
 			// The ID and isWebView come from attributes on the promotion element; the rest come
 			// from child text.
@@ -49,7 +49,7 @@ public class MTPromotionParser extends DefaultBasicParser<PromotionAdapter> {
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
 		if(localName.equals(PROMOTION)) {
-			((PromotionAdapter)adapter).add(item);
+			adapter.add(item);
 			item = null;
 		} else if(localName.equals(TITLE)) {
 			item.title = mBuffer.toString().trim();
