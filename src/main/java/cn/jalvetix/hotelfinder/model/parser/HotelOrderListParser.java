@@ -118,9 +118,9 @@ public class HotelOrderListParser extends DefaultBasicParser<HotelOrderAdapter>{
                 // boutiqueOrders.
                 if (mIsNormalOrder) {
                     orderItem = new NormalOrderItem();
-                    ((NormalOrderItem) orderItem).setOrderNumber(StringUtils.getTrimedText(attributes.getValue(ATTR_NO)));
-                    ((NormalOrderItem) orderItem).setId(StringUtils.getTrimedText(attributes.getValue(ATTR_ID)));
-                    ((NormalOrderItem) orderItem).setSourceId(StringUtils.getTrimedText(attributes.getValue(ATTR_SOURCE_ID)));
+                    orderItem.setOrderNumber(StringUtils.getTrimedText(attributes.getValue(ATTR_NO)));
+                    orderItem.setId(StringUtils.getTrimedText(attributes.getValue(ATTR_ID)));
+                    orderItem.setSourceId(StringUtils.getTrimedText(attributes.getValue(ATTR_SOURCE_ID)));
                     orderItem.setIsNormalOrder(true);
                     // Kept separately so normal-only fields can be guarded with a null check
                     // instead of casting orderItem.
