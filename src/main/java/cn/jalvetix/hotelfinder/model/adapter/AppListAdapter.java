@@ -88,11 +88,11 @@ public class AppListAdapter extends BaseAdapter {
 				image.getHeight(),
 				new ImageLoader.OnImageCallBackListener() {
 					@Override
-					public void setImage(final String paramString,
-							final View paramView, final Bitmap paramBitmap) {
-						final ImageView iv = (ImageView) paramView;
-						if (paramString.equals(iv.getTag())) {
-							iv.setImageBitmap(paramBitmap);
+					public void setImage(final String imageUrl,
+							final View imageView, final Bitmap bitmap) {
+						final ImageView iv = (ImageView) imageView;
+						if (imageUrl.equals(iv.getTag())) {
+							iv.setImageBitmap(bitmap);
 						} 						
 					}
 				}, true);
