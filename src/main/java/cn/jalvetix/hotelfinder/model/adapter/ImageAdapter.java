@@ -62,7 +62,6 @@ public class ImageAdapter extends BaseAdapter implements
 			ImageManager mImageManager) {
 		mContext = context;
 		this.images = images;
-		mContext.getResources();
 		new PicLoadTask().execute();
 		mViewMap = new HashMap<Integer, ImageView>();
 		isLoading = true;
