@@ -24,8 +24,8 @@ public class PromotionListAdapter extends BaseAdapter {
     public PromotionListAdapter(Context context, PromotionAdapter adapter) {
         mContext = context;
         mAdapter = adapter;
-        // Maps promotion id to whether the promotion was opened. Mode 0 is MODE_PRIVATE.
-        sp = mContext.getSharedPreferences("shared_pre_opened_promotions", 0);
+        // Maps promotion id to whether the promotion was opened.
+        sp = mContext.getSharedPreferences("shared_pre_opened_promotions", Context.MODE_PRIVATE);
         mImageLoader = ImageLoader.getInstance(mContext);
     }
 
