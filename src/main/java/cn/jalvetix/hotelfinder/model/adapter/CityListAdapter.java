@@ -55,8 +55,7 @@ public class CityListAdapter extends BaseAdapter {
      public void search(String str) {
       // Replaces all rows with search hits only; restore() rebuilds the full list.
       items.clear();
-      List<LocationItem> result = null;
-      result = getCityByLetter(str);
+      List<LocationItem> result = getCityByLetter(str);
       for (LocationItem city : result) {
        items.add(new CityListItem(city));
       }
@@ -277,8 +276,7 @@ public class CityListAdapter extends BaseAdapter {
             }
         }
         // Reached when the syllables run out before all of condition is consumed.
-        result = null;
-        return result;
+        return null;
     }
 
     class PinyinMatch {
