@@ -178,11 +178,11 @@ public class HotelItemListAdapter extends BaseAdapter implements CacheEntryListe
         }
 		
 		// A missing star value gives a zero rating.
-		int ratingFlag = 0;
+		int rating = 0;
 		if (item.getStar() != null){
-		    ratingFlag = Integer.parseInt(item.getStar());
+		    rating = Integer.parseInt(item.getStar());
 		}
-		viewHolder.mRatingStar.setRating(ratingFlag);
+		viewHolder.mRatingStar.setRating(rating);
 		
 		CharSequence formattedPrice = mDisplayFormat.formatPrice(StringUtils.getTrimedText(item.getPrice()));
 		viewHolder.mPriceText.setText(formattedPrice);
