@@ -29,6 +29,7 @@ import cn.jalvetix.hotelfinder.model.parser.HotelDetailParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.CityAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelDetailAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.FeedbackDialog;
 
@@ -171,7 +172,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
         mApp = (HotelFinderApplication) getApplication();
         mHotelFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(5);
         mHotelItem = mApp.getSelectedHotelItem();
-        mHotelDetailService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+        mHotelDetailService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         // The default is false, so a missing extra means removal needs no confirmation.
         mIsFromFavorite = getIntent().getBooleanExtra("extra_is_from_favorite", false);
         requestHotelDetail();

@@ -36,6 +36,7 @@ import cn.jalvetix.hotelfinder.model.parser.adapter.HFVersionAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.UserAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.CityService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void autoLogin() {
         if (mHFAutoLoginService == null) {
-            mHFAutoLoginService = (BasicSimpleService) ServiceFactory.instance().createService(8);        
+            mHFAutoLoginService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);        
         }
         HFUserLoginParams params = new HFUserLoginParams(mApp.getUid(), 
                 mApp.getUserLoginName(), mApp.getUserLoginPwd());
@@ -157,7 +158,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void getHFCityVersion(){
         if (mHFCityListVersionService == null) {
-            mHFCityListVersionService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+            mHFCityListVersionService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         }
         
         HFCityVersionParams params = new HFCityVersionParams(uid);
@@ -170,7 +171,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void getHFVersion(){
         if (mHFVersionService == null) {
-            mHFVersionService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+            mHFVersionService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         }
         HFVersionParams params = new HFVersionParams(uid);
         mHFVersionTaskId = mHFVersionService.getDataFromService(params, this, this);            
@@ -310,7 +311,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      * 获取城市列表信息
      */
     private void getHFCityListData(){
-        mCityService = (CityService) ServiceFactory.instance().createService(9);
+        mCityService = (CityService) ServiceFactory.instance().createService(IService.CITY);
         HFCityListParams params = new HFCityListParams(uid);                
         mCityListTaskId = mCityService.getDataFromService(params, this, this);        
     }    

@@ -30,6 +30,7 @@ import cn.jalvetix.hotelfinder.model.parser.adapter.HotelBankAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelOrderCreateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.HotelBankService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import java.util.Calendar;
@@ -276,7 +277,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         // The service is created lazily and reused for later taps on submit.
         if (mHotelOrderSubmitService == null) {
             mHotelOrderSubmitService = (BasicSimpleService)ServiceFactory
-                    .instance().createService(8);
+                    .instance().createService(IService.SIMPLE);
         }
         mOrderSubmitTaskID = mHotelOrderSubmitService.getDataFromService(mParam, this, this);
     }
@@ -474,7 +475,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         showLoading(getString(R.string.get_bank_list_tips), true);
         if (mHotelBankService == null) {
             mHotelBankService = (HotelBankService) ServiceFactory.instance().createService(
-                    37);
+                    IService.HOTEL_BANK);
         }
 
         // Unlike submitOrder, no parse listener is passed, so onDataParse only ever handles the

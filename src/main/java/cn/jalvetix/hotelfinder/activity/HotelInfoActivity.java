@@ -40,6 +40,7 @@ import cn.jalvetix.hotelfinder.model.param.HFHotelDetailParams;
 import cn.jalvetix.hotelfinder.model.parser.HotelDetailParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelDetailAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.RouteSearchPoiDialog;
 
@@ -545,7 +546,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 	private void getHotelDetail() {
 		if (mHotelDetailService == null) {
 			mHotelDetailService = (BasicSimpleService) ServiceFactory
-					.instance().createService(8);
+					.instance().createService(IService.SIMPLE);
 		}
 		mHotelDetailTaskID = mHotelDetailService.getDataFromService(
 				new HFHotelDetailParams(mApp.getUid(), mHotelItem.getId()),

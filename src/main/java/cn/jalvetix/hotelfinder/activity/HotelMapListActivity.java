@@ -64,6 +64,7 @@ import cn.jalvetix.hotelfinder.provider.HotelSearchSuggestionProvider;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.HotelAddOnService;
 import cn.jalvetix.hotelfinder.service.HotelService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.PullToLoadMoreListView;
 
@@ -1522,7 +1523,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 	private void getHotelList() {
 		showLoading();
 		if (mHotelVersionService == null) {
-			mHotelVersionService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+			mHotelVersionService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
 		}
 		mHotelVersionTaskID = mHotelVersionService.getDataFromService(new HFHotelVersionParams(mApp.getUid(),
 				mCity.getId()), this, this);
@@ -1530,7 +1531,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	private void getHotelListFromServer() {
 		if (mHotelService == null) {
-			mHotelService = (HotelService) ServiceFactory.instance().createService(1);
+			mHotelService = (HotelService) ServiceFactory.instance().createService(IService.HOTEL);
 		}
 		mHotelService.setCityID(mCity.getId());
 		mHotelService.setVersion(mHotelVersionAdapter.getVersion());
@@ -1583,7 +1584,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	private void getHotelAddOn() {
 		if (mHotelAddOnService == null) {
-			mHotelAddOnService = (HotelAddOnService) ServiceFactory.instance().createService(35);
+			mHotelAddOnService = (HotelAddOnService) ServiceFactory.instance().createService(IService.HOTEL_ADD_ON);
 		}
 		mHotelAddOnTaskID = mHotelAddOnService.getDataFromService(new HFHotelAddOnParams(mApp.getUid(), mCity.getId(),
 				mApp.getCheckInStr(), mApp.getCheckOutStr()), this, null);

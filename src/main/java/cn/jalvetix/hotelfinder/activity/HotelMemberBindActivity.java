@@ -13,6 +13,7 @@ import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.param.HFBindMemberParams;
 import cn.jalvetix.hotelfinder.model.parser.HFUserParser;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -64,7 +65,7 @@ public class HotelMemberBindActivity extends BaseActivity implements
 	}
 	
 	private void bind() {
-		mBindService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+		mBindService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
 		mBindTaskID = mBindService.getDataFromService(new HFBindMemberParams(mApp.getUid(),
 				HotelSourceType.JINJIANG.getSourceId(), mUsernameEdit.getText().toString(),
 				mPassword.getText().toString(), true), this, this);

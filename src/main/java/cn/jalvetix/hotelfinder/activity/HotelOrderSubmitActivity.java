@@ -38,6 +38,7 @@ import cn.jalvetix.hotelfinder.model.parser.HotelRefundDetailParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelOrderCreateAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelRefundDetailAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import com.actionbarsherlock.view.Menu;
@@ -601,7 +602,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     private void getRefundDetail() {
         if (mHotelRefundDetailService == null) {
             mHotelRefundDetailService = (BasicSimpleService) ServiceFactory
-                    .instance().createService(8);
+                    .instance().createService(IService.SIMPLE);
         }
 
         mRewardDetailTaskID = mHotelRefundDetailService
@@ -849,7 +850,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         showLoadingDialog(getString(R.string.submit_order_tips), true);
         if (mHotelOrderSubmitService == null) {
             mHotelOrderSubmitService = (BasicSimpleService) ServiceFactory
-                    .instance().createService(8);
+                    .instance().createService(IService.SIMPLE);
         }
 
         if (isNeedToPrepay()) {
