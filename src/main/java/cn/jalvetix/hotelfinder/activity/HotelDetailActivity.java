@@ -22,6 +22,7 @@ import cn.jalvetix.hotelfinder.fragment.HotelRoomListFragment;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelFavoriteDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelDetailParams;
@@ -170,7 +171,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
     @Override
     protected void initData() {
         mApp = (HotelFinderApplication) getApplication();
-        mHotelFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(5);
+        mHotelFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(IItemDao.FAV_HOTEL_TYPE);
         mHotelItem = mApp.getSelectedHotelItem();
         mHotelDetailService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         // The default is false, so a missing extra means removal needs no confirmation.

@@ -22,6 +22,7 @@ import cn.jalvetix.hotelfinder.R;
 import cn.jalvetix.hotelfinder.model.ImageLoader;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelFavoriteDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 
@@ -79,7 +80,7 @@ public class HotelFavoriteActivity extends BaseActivity {
 
 	private void initData() {
 		mApp = (HotelFinderApplication) getApplication();
-		mFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(5);
+		mFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(IItemDao.FAV_HOTEL_TYPE);
 		mListAdapter = new FavoriteAdapter();
 	}
 	

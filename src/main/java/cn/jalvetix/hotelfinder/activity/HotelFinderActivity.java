@@ -23,6 +23,7 @@ import cn.jalvetix.hotelfinder.model.LocateHelper;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.CityDao;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 import cn.jalvetix.hotelfinder.model.param.HFCityListParams;
 import cn.jalvetix.hotelfinder.model.param.HFCityVersionParams;
@@ -297,7 +298,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void updateCityList() {
         if (mCityDao == null) {
-            mCityDao = (CityDao) DaoFactory.getInstance().createItemDao(1);
+            mCityDao = (CityDao) DaoFactory.getInstance().createItemDao(IItemDao.CITY_TYPE);
         }
         // Old rows are cleared on the calling thread before the background save starts.
         mCityDao.deleteAll();

@@ -48,6 +48,7 @@ import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.adapter.HotelItemListAdapter;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 import cn.jalvetix.hotelfinder.model.map.HotelOverlay;
@@ -1547,7 +1548,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				Boolean result;
-				HotelDao hotelDao = (HotelDao) DaoFactory.getInstance().createItemDao(3);
+				HotelDao hotelDao = (HotelDao) DaoFactory.getInstance().createItemDao(IItemDao.HOTEL_TYPE);
 				String fileName = hotelDao.findItemById(mCity.getId());
 				try {
 					InputStream inputStream = mApp.openFileInput(fileName);
@@ -1666,7 +1667,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 						LogUtils.w(TAG, "onHttpDownLoadDone()--mHotelVersionAdapter.getVersion is "
 								+ mHotelVersionAdapter.getVersion());
 						HotelDao hotelDao = (HotelDao) DaoFactory.getInstance()
-								.createItemDao(3);
+								.createItemDao(IItemDao.HOTEL_TYPE);
 						if (mHotelVersionAdapter.getVersion().equals(hotelDao.getVersion(mCity.getId()))) {
 							getHotelListFromDB();
 						} else {
