@@ -98,7 +98,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem favoriteMenuItem = menu.add(getString(R.string.fav_tip));
-        favoriteMenuItem.setShowAsAction(2);
+        favoriteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The icon reflects mIsFavorite when the menu is built. Later changes reach it through
         // mFavoriteMenuItem.
         if (mIsFavorite) {
@@ -128,7 +128,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
         mFavoriteMenuItem = favoriteMenuItem;
 
         MenuItem shareMenuItem = menu.add(getString(R.string.share_menu_title)).setIcon(R.drawable.share_button_normal);
-        shareMenuItem.setShowAsAction(2);
+        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         ShareActionProvider actionProvider = new ShareActionProvider(getSupportActionBar().getThemedContext());
         // The share intent carries only the text/plain type. The text is added when a target is
         // picked, so it uses the hotel details as they are by then.
@@ -150,7 +150,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
 
         MenuItem feedbackMenuItem = menu.add(getString(R.string.feed_back_title));
         feedbackMenuItem.setIcon(R.drawable.feedback_normal);
-        feedbackMenuItem.setShowAsAction(2);
+        feedbackMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         feedbackMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
