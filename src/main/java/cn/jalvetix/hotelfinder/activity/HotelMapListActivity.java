@@ -907,8 +907,8 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			case R.id.map_change:
 				UmengUtil.onEvent(this, "ListView", "Map");
 				gotoMapMode();
-				Intent intentmap = new Intent("cn.jalvetix.hotelfinder.action.changemode");
-				intentmap.putExtra("is_map_mode", true);
+				Intent intentmap = new Intent(HotelMapListManagerActivity.ACTION_CHANGE_MODE);
+				intentmap.putExtra(HotelMapListManagerActivity.EXTRA_IS_MAP_MODE, true);
 				sendBroadcast(intentmap);
 				break;
 			case R.id.more_shop_button:
@@ -946,8 +946,8 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			case R.id.list_change:
 				UmengUtil.onEvent(this, "MapView", "List");
 				gotoListMode();
-				Intent intentList = new Intent("cn.jalvetix.hotelfinder.action.changemode");
-				intentList.putExtra("is_map_mode", false);
+				Intent intentList = new Intent(HotelMapListManagerActivity.ACTION_CHANGE_MODE);
+				intentList.putExtra(HotelMapListManagerActivity.EXTRA_IS_MAP_MODE, false);
 				sendBroadcast(intentList);
 				break;
 			case R.id.map_filter_button:
@@ -1371,7 +1371,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 	}
 
 	protected int getMaxShopNum() {
-		return 80;
+		return mMaxShopNum;
 	}
 
 	/**
