@@ -358,7 +358,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
                         CityAdapter mCityAdapter = mApp.getCityListAdapter();
                         LocationItem cityItem;
                         if (mCityAdapter != null) {
-                            cityItem = (LocationItem) mCityAdapter.findItemByName(hotelItem.getCityName());
+                            cityItem = mCityAdapter.findItemByName(hotelItem.getCityName());
                             if (cityItem != null) {
                                 hotelItem.setCityId(cityItem.getId());
                                 hotelItem.setCityName(cityItem.getName());

@@ -137,7 +137,7 @@ public class HotelFavoriteActivity extends BaseActivity {
 	
 	private void initView() {
 		mFavListView = (ListView) findViewById(R.id.fav_list);
-		mNoRecordLayout = (View) findViewById(R.id.fav_no_record_layout);
+		mNoRecordLayout = findViewById(R.id.fav_no_record_layout);
 		
 		mFavListView.setAdapter(mListAdapter);
 		mFavListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,7 +150,7 @@ public class HotelFavoriteActivity extends BaseActivity {
 				if (favListItem == null || favListItem.isCity()) {
 					return;
 				}
-				HotelItem hotelItem = ((FavListItem) favListItem).getHotel();
+				HotelItem hotelItem = favListItem.getHotel();
 				mApp.setSelectedHotelItem(hotelItem);
 				Intent intent = new Intent(HotelFavoriteActivity.this, HotelDetailActivity.class);
 				// Tells HotelDetailActivity it was opened from this list.

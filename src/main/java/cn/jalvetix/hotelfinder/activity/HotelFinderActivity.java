@@ -253,7 +253,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
             // held by mCityService.
             if ("Success".equals(result)) {
                 mCityAdapter = null;
-                mCityAdapter = (CityAdapter)mCityService.getDownloadAdapterData().get(0);
+                mCityAdapter = mCityService.getDownloadAdapterData().get(0);
                 if ("0".equals(mCityAdapter.getCode())) {
                     mCityList = new ArrayList<LocationItem>();
                     mCityList = mCityAdapter.getAllCity();

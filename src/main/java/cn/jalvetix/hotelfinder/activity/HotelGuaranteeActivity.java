@@ -22,7 +22,6 @@ import cn.jalvetix.hotelfinder.HotelFinderApplication;
 import cn.jalvetix.hotelfinder.R;
 import cn.jalvetix.hotelfinder.dialog.YMDatePickerDialog;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
-import cn.jalvetix.hotelfinder.model.item.HotelBankItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelBankListParams;
 import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelOrderCreateParser;
@@ -166,7 +165,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
 
     private void getBankListDone() {
         endLoading();
-        HotelBankAdapter bankAdapter = (HotelBankAdapter) mHotelBankService.getDownloadAdapterData().get(0);
+        HotelBankAdapter bankAdapter = mHotelBankService.getDownloadAdapterData().get(0);
         // The first bank, if any, is preselected so the bank field is filled before the user opens
         // the picker.
         if (bankAdapter.size() > 0) {
@@ -426,10 +425,10 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
                     // The id is read from the downloaded adapter, and the name from
                     // mHotelBankAdapter. handleGettingBankError set mHotelBankAdapter from that
                     // same list entry, so both use one index.
-                    mBankId = ((HotelBankAdapter) (mHotelBankService.getDownloadAdapterData()
-                            .get(0))).get(which).getId();
+                    mBankId = mHotelBankService.getDownloadAdapterData()
+                            .get(0).get(which).getId();
                     mBankText.setText(StringUtils.getTrimedText(
-                            ((HotelBankItem) mHotelBankAdapter.get(which)).getName()));
+                            mHotelBankAdapter.get(which).getName()));
                 }
             }).show();
     }
@@ -491,7 +490,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
              .show();
             isError = true;
         } else {
-            mHotelBankAdapter = (HotelBankAdapter)mHotelBankService.getDownloadAdapterData().get(0);
+            mHotelBankAdapter = mHotelBankService.getDownloadAdapterData().get(0);
 
             // A server code other than "0" counts as a failed load even when the download itself
             // succeeded.

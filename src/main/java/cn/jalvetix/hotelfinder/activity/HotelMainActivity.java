@@ -164,7 +164,7 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		initData();
 		setTitle(getString(R.string.app_name));
-		View city_layout = (View) findViewById(R.id.city_layout);
+		View city_layout = findViewById(R.id.city_layout);
 		city_layout.setOnClickListener(this);
 		TextView city_text = (TextView) findViewById(R.id.city_text);
 		if (mCity != null) {
@@ -178,10 +178,10 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 		}
 		mCityText = city_text;
 		
-		View date_layout = (View) findViewById(R.id.date_layout);
+		View date_layout = findViewById(R.id.date_layout);
 		date_layout.setOnClickListener(this);
         
-		View advanceLayout = (View) findViewById(R.id.advance_layout);
+		View advanceLayout = findViewById(R.id.advance_layout);
 		advanceLayout.setOnClickListener(this);
 		
 		mAdvanceFilterTextView = (TextView) findViewById(R.id.advance_text); 

@@ -505,7 +505,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				View v = super.getView(position, convertView, parent);
 				if (v instanceof TextView) {
 					TextView tv = (TextView) v;
-					SearchResult r = (SearchResult) getItem(position);
+					SearchResult r = getItem(position);
 
 					String name = null;
 					if (!r.mIsAddress) {
@@ -1681,7 +1681,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				}
 			} else if (taskID == mHotelTaskID) {
 				if ("Success".equals(downloadState)) {
-					mShopAdapter = (HotelItemAdapter) mHotelService.getDownloadAdapterData().get(0);
+					mShopAdapter = mHotelService.getDownloadAdapterData().get(0);
 					// seriously handle hotel list status message
 					if (mShopAdapter.getCode().equals("0")) {
 						handler.sendEmptyMessage(LOAD_SUCCESS);
@@ -1693,7 +1693,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				}
 			} else if (taskID == mHotelAddOnTaskID) {
 				if ("Success".equals(downloadState)) {
-					mHotelAddtionalInfoAdapter = (HotelAddtionalInfoAdapter) mHotelAddOnService.getDownloadAdapterData()
+					mHotelAddtionalInfoAdapter = mHotelAddOnService.getDownloadAdapterData()
 							.get(0);
 					// seriously handle add-on status message
 					if ("0".equals(mHotelAddtionalInfoAdapter.getCode())) {
