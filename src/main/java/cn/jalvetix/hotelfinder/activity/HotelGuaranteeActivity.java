@@ -239,8 +239,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
                 mExpireDialog = createDateDialog();
             }
 
-            Dialog dialog = mExpireDialog;
-            dialog.show();
+            mExpireDialog.show();
 
             break;
 

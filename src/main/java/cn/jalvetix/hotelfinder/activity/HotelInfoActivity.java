@@ -338,8 +338,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 			return items;
 		}
 		PoiSearch poiSearch = new PoiSearch(this, new PoiSearch.Query(query, ""));
-		GeoPoint destPoint = mHotelPoint;
-		PoiSearch.SearchBound bound = new PoiSearch.SearchBound(destPoint, 100000);
+		PoiSearch.SearchBound bound = new PoiSearch.SearchBound(mHotelPoint, 100000);
 		poiSearch.setBound(bound);
 		poiSearch.setPageSize(10);
 		try {

@@ -62,7 +62,6 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	
 	public static final void launch(Activity activity) {
 		Intent intent = new Intent(activity, HotelMainActivity.class);
-    	HotelFinderApplication app = (HotelFinderApplication) activity.getApplication();
     	activity.startActivity(intent);
 	}
 	
@@ -71,7 +70,6 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public static final void launch(Activity activity, boolean fromRecommend) {
 		Intent intent = new Intent(activity, HotelMainActivity.class);
-    	HotelFinderApplication app = (HotelFinderApplication) activity.getApplication();
     	intent.putExtra("fromRecommend", fromRecommend);
     	activity.startActivity(intent);
 	}	
@@ -340,7 +338,6 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 				//clear advanced filter
 				mFilter.reset();
 				updateFilterCount();
-				TextView advance_text = (TextView) findViewById(R.id.advance_text);
 				updateCity();	
 				return;
 			} else if(requestCode == REQUEST_CHOOSE_DATE && resultCode == Activity.RESULT_OK){		
@@ -361,11 +358,10 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void updateFilterCount() {
-		TextView advance_text = mAdvanceFilterTextView;
 		if (mFilter.getConditionCount() != 0) {
-			advance_text.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
+			mAdvanceFilterTextView.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
 		} else {
-			advance_text.setText("");
+			mAdvanceFilterTextView.setText("");
 		}
 	}
 

@@ -1340,7 +1340,6 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	protected void initListAdapter() {
 		HotelItemAdapter data = mShowShopAdapter;
-		HotelFinderApplication app = mApp;
 		ImageManager imageManager = HotelFinderApplication.getImageLoader();
 		mListAdapter = new HotelItemListAdapter(this, data, imageManager);
 	}

@@ -93,8 +93,6 @@ public class HotelMapListManagerActivity extends BaseActivity  {
 				int latIndex = cursor.getColumnIndex("lat");
 				int lonIndex = cursor.getColumnIndex("lon");
 				
-				int iconIndex1 = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1);
-				
 				LogUtils.d(TAG, "onSuggestionClick() --  SUGGEST_FORMAT is "
 						+ cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_FORMAT));
 				LogUtils.d(TAG, "onSuggestioinClick() -- SUGGEST_ICON_1 is " + cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1));

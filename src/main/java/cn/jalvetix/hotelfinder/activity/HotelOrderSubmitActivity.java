@@ -306,8 +306,6 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     }
 
     private void initView() {
-        DisplayFormat displayFormat = mDisplayFormat;
-
         endLoading();
 
         LogUtils.d(TAG, "initView() -- mHotelItem is " + mHotelItem);
@@ -321,7 +319,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         TextView roomNumText = (TextView) findViewById(R.id.room_num_text);
         String roomNumStr = null;
         if (StringUtils.isTextEmpty(mSaleUnit)) {
-            roomNumStr = displayFormat.formatRoomNumber(Integer
+            roomNumStr = mDisplayFormat.formatRoomNumber(Integer
                     .toString(mRoomNum));
         } else {
             StringBuilder builder = new StringBuilder().append(mRoomNum);
@@ -358,7 +356,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 mCheckOutDate));
 
         TextView dayNumText = (TextView) findViewById(R.id.day_num_text);
-        dayNumText.setText(displayFormat.formatDayNumber(Integer
+        dayNumText.setText(mDisplayFormat.formatDayNumber(Integer
                 .toString(mDayNum)));
 
         TextView paymentText = (TextView) findViewById(R.id.payment_text);
@@ -374,11 +372,11 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         mTotalPrice = (int) (Double.parseDouble(StringUtils
                 .getTrimedText(mHotelRoom.getPrice()))
                 * mRoomNum * mDayNum);
-        totalPriceText.setText(displayFormat.formatPriceDesc(Integer
+        totalPriceText.setText(mDisplayFormat.formatPriceDesc(Integer
                 .toString(mTotalPrice)));
 
         TextView refundText = (TextView) findViewById(R.id.refund_text);
-        refundText.setText(displayFormat.formatPriceDesc(Integer
+        refundText.setText(mDisplayFormat.formatPriceDesc(Integer
                 .toString(calculateTotalRefund())));
 
         // guests info
@@ -623,10 +621,8 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         // text shown now is still recomputed from the room's own per-day refund.
         mHotelRefundDetailAdapter = mServerHotelRefundDetailAdapter;
 
-        DisplayFormat displayFormat = mDisplayFormat;
-
         TextView refundText = (TextView) findViewById(R.id.refund_text);
-        refundText.setText(displayFormat.formatPriceDesc(Integer
+        refundText.setText(mDisplayFormat.formatPriceDesc(Integer
                 .toString(calculateTotalRefund())));
     }
 
@@ -640,7 +636,6 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         if (StringUtils.isTextEmpty(mSaleUnit)) {
             unit = getString(R.string.room_unit);
         } else {
-            StringBuilder builder = new StringBuilder().append(mRoomNum);
             if ("bed".equals(mSaleUnit)) {
                 unit = getString(R.string.person_unit);
             } else if ("room".equals(mSaleUnit)) {
