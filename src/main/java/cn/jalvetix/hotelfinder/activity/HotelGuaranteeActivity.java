@@ -123,7 +123,6 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         mIdentityTypeText.setOnClickListener(this);
         mExpireDateText.setOnClickListener(this);
         mSubmitButton.setOnClickListener(this);
-        mSubmitButton.setOnClickListener(this);
     }
 
     private void initData() {
