@@ -99,13 +99,13 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
     	super.onResume();
     	UmengUtil.onResume(this);
 		//refresh advanced filter text when the activity resumed
-		TextView advance_text = (TextView) findViewById(R.id.advance_text);
+		TextView advanceText = (TextView) findViewById(R.id.advance_text);
 		// Filters can be edited on other screens, so the condition count is shown again on every
 		// resume.
 		if (mFilter.getConditionCount() != 0) {
-			advance_text.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
+			advanceText.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
 		} else {
-			advance_text.setText("");
+			advanceText.setText("");
 		}
 		
 		// A check-in earlier than today is dropped, and the field is read back from the app so
@@ -128,13 +128,13 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
         tv_check_out.setText(StringUtils.getOtherDayByString(mApp.getCheckOut()));
         
 		//refresh user login status when the activity resumed
-		advance_text = (TextView) findViewById(R.id.login_status_text);
-		advance_text.setOnClickListener(this);
+		TextView loginStatusText = (TextView) findViewById(R.id.login_status_text);
+		loginStatusText.setOnClickListener(this);
 		if (mApp.isLogin()) {
 			final UserItem user = mApp.getLoginUser();
-			advance_text.setText(getString(R.string.login_tip, user.getTelephone()));
+			loginStatusText.setText(getString(R.string.login_tip, user.getTelephone()));
 		} else {
-			advance_text.setText("");
+			loginStatusText.setText("");
 		}
     }
     
