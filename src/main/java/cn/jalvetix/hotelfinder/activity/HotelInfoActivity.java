@@ -74,7 +74,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 	private HotelFinderApplication mApp;
 
 	private Gallery mGallery;
-	private TextView mTextView;
+	private TextView mDescText;
 	private HotelItem mHotelItem;
 	private NavigatorOverLay mNavigatorOverLay;
 
@@ -262,7 +262,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 	private void initView() {
 		initData();
 		mGallery = (Gallery) findViewById(R.id.gallery);
-		mTextView = (TextView) findViewById(R.id.info);
+		mDescText = (TextView) findViewById(R.id.info);
 		findViewById(R.id.map_click_view).setOnClickListener(this);
 		mSearchRouteLayout = (LinearLayout)findViewById(R.id.LinearLayout_roadsearch_top);
 		// An empty listener makes the panel consume its own taps, so they are not passed on to the
@@ -572,7 +572,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 				updateGallery();
 			}
 
-			mTextView.setText(createDescInfo());
+			mDescText.setText(createDescInfo());
 			mHotelItem.setIsGetDetailFromServer(true);
 			// When the hotel first had no point, the point is read again from the item after its
 			// coordinates were set. The markers and the map centre are then rebuilt.
