@@ -406,7 +406,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         initCalendar.setTime(initDate);
         // The month passed here is Calendar's zero-based value, the same base that onDateSet
         // receives back.
-        YMDatePickerDialog dateDialog = new YMDatePickerDialog(this, mListener,
+        YMDatePickerDialog dateDialog = new YMDatePickerDialog(this, mExpireDateSetListener,
                 initCalendar.get(Calendar.YEAR), initCalendar.get(Calendar.MONTH));
         // The dialog cannot be dismissed with back; it closes only through its own buttons.
         dateDialog.setCancelable(false);
@@ -454,7 +454,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
      * The day is set but then dropped by the yyyy/MM format, so only year and month reach the
      * field.
      */
-    private DatePickerDialog.OnDateSetListener mListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mExpireDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
