@@ -129,7 +129,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     private static final String EXTRA_HOTEL_ROOM = "extra_hotel_room";
     private static final String EXTRA_HOTEL_ITEM = "extra_hotel_item";
     private static final String EXTRA_CHECK_IN = "extra_check_in";
-    private static final String EXTRA_CHECK_OUI = "extra_check_out";
+    private static final String EXTRA_CHECK_OUT = "extra_check_out";
 
     private static final String DATE_DISPLAY_FORMAT = "yyyy/MM/dd";
 
@@ -182,7 +182,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
             }
 
             Calendar checkOutDate = (Calendar) savedInstanceState
-                    .get(EXTRA_CHECK_OUI);
+                    .get(EXTRA_CHECK_OUT);
             if (checkOutDate != null) {
                 mApp.setCheckOut(checkOutDate);
             }
@@ -630,7 +630,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
      * The unit is the room unit when no sale unit is set. "bed" maps to the person unit, "room" to
      * the room unit, and any other value is shown as given.
      */
-    private String[] getStringArray() {
+    private String[] getRoomNumItems() {
         String unit;
 
         if (StringUtils.isTextEmpty(mSaleUnit)) {
@@ -683,7 +683,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     }
 
     /**
-     * The index is the position picked in the getStringArray dialog, so the unit count is index +
+     * The index is the position picked in the getRoomNumItems dialog, so the unit count is index +
      * 1. Everything derived from mRoomNum is recomputed here: label, total, refund and the
      * guest-name slots.
      */
@@ -765,7 +765,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
 
     /**
      * The dialog title depends on whether the room is sold by bed. The item list comes from
-     * getStringArray.
+     * getRoomNumItems.
      */
     private void showRoomNumDialog() {
         String title = null;
@@ -785,7 +785,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         };
 
         new AlertDialog.Builder(this).setTitle(title)
-                .setItems(getStringArray(), listener).show();
+                .setItems(getRoomNumItems(), listener).show();
     }
 
     private void showArriveTimeDialog() {
@@ -1342,7 +1342,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 getChannelParam(), null, null, mHotelRoom.isSale());
 
         // mGuestNameParams has four keys, enough for rooms 2..5. This matches the five-room cap in
-        // getStringArray for non-bed rooms; above 5 beds the four names shown are sent.
+        // getRoomNumItems for non-bed rooms; above 5 beds the four names shown are sent.
         if (validSourceID() && mRoomNum > 1) {
             for (int i = 0; i < Math.min(mRoomNum, mMaxRoomNum) - 1; i++) {
                 param.setParam(mGuestNameParams[i], mGuestNames[i]);
