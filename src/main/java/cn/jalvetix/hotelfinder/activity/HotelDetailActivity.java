@@ -186,9 +186,9 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
         // base title is used.
         mHotelItem = mHFApplication.getSelectedHotelItem();
         if (mHotelItem != null) {
-            String n = mHotelItem.getName();
-            if (!StringUtils.isTextEmpty(n)) {
-                return n;
+            String name = mHotelItem.getName();
+            if (!StringUtils.isTextEmpty(name)) {
+                return name;
             }
         }
         return super.getActionBarTitle();
@@ -355,10 +355,10 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
                         hotelItem.setCityId(mApp.getmSelectedCity().getId());
                         hotelItem.setCityName(mApp.getmSelectedCity().getName());
                     } else {
-                        CityAdapter mCityAdapter = mApp.getCityListAdapter();
+                        CityAdapter cityAdapter = mApp.getCityListAdapter();
                         LocationItem cityItem;
-                        if (mCityAdapter != null) {
-                            cityItem = mCityAdapter.findItemByName(hotelItem.getCityName());
+                        if (cityAdapter != null) {
+                            cityItem = cityAdapter.findItemByName(hotelItem.getCityName());
                             if (cityItem != null) {
                                 hotelItem.setCityId(cityItem.getId());
                                 hotelItem.setCityName(cityItem.getName());
