@@ -341,8 +341,8 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 
 		mApp = (HotelFinderApplication) this.getApplication();
-		LocationItem l;
-		String cityId = ((l = mApp.getmSelectedCity()) != null) ? l.getId() : null;
+		LocationItem selectedCity;
+		String cityId = ((selectedCity = mApp.getmSelectedCity()) != null) ? selectedCity.getId() : null;
 		LogUtils.d(TAG, "getCanteenData() -- cityId is " + cityId);
 
 		setContentView(R.layout.main_map_list);
@@ -380,11 +380,11 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 							String address = item.getAddress();
 							if (address != null && address.contains(keyword) && item.isHaveValidGeoPoint()) {
 								// search location as address
-								Address google_address = new Address(Locale.CHINA);
-								google_address.setThoroughfare(address);
-								google_address.setLatitude(item.getLatAsDouble());
-								google_address.setLongitude(item.getLonAsDouble());
-								addressItems.add(new SearchResult(google_address));
+								Address hotelAddress = new Address(Locale.CHINA);
+								hotelAddress.setThoroughfare(address);
+								hotelAddress.setLatitude(item.getLatAsDouble());
+								hotelAddress.setLongitude(item.getLonAsDouble());
+								addressItems.add(new SearchResult(hotelAddress));
 							}
 						}
 					}
@@ -411,19 +411,19 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 						if (result.getPageCount() > 0) {
 							List<PoiItem> poiItems = result.getPage(1);
 							for (PoiItem item : poiItems) {
-								LatLonPoint point1 = item.getPoint();
+								LatLonPoint poiPoint = item.getPoint();
 								// A POI with no point is kept with latitude and longitude of -1.
-								double latD1 = -1;
-								double lonD1 = -1;
-								if (point1 != null) {
-									latD1 = point1.getLatitude();
-									lonD1 = point1.getLongitude();
+								double poiLat = -1;
+								double poiLon = -1;
+								if (poiPoint != null) {
+									poiLat = poiPoint.getLatitude();
+									poiLon = poiPoint.getLongitude();
 								}
 
 								Address poiAddInfo = new Address(Locale.CHINA);
 								poiAddInfo.setThoroughfare(item.getTitle());
-								poiAddInfo.setLatitude(latD1);
-								poiAddInfo.setLongitude(lonD1);
+								poiAddInfo.setLatitude(poiLat);
+								poiAddInfo.setLongitude(poiLon);
 								optionItems.add(new SearchResult(poiAddInfo));
 							}
 						}
@@ -914,11 +914,11 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			case R.id.more_shop_button:
 				UmengUtil.onEvent(this, "MapView", "MoreHotel");
 				LogUtils.d(TAG, "onClick() -- click more shop button");
-				int temp = mShowCount;
+				int shownBefore = mShowCount;
 				moreShop();
 				// Sorts and refreshes only when moreShop actually added hotels; at the cap or end
 				// of list nothing happens.
-				if (mShowCount != temp) {
+				if (mShowCount != shownBefore) {
 					AsyncTask<Void, Void, Void> moreTask = new AsyncTask<Void, Void, Void>() {
 
 						@Override
