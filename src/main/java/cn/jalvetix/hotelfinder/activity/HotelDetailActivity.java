@@ -22,6 +22,7 @@ import cn.jalvetix.hotelfinder.fragment.HotelRoomListFragment;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelFavoriteDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelDetailParams;
@@ -29,6 +30,7 @@ import cn.jalvetix.hotelfinder.model.parser.HotelDetailParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.CityAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelDetailAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.FeedbackDialog;
 
@@ -96,7 +98,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem favoriteMenuItem = menu.add(getString(R.string.fav_tip));
-        favoriteMenuItem.setShowAsAction(2);
+        favoriteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The icon reflects mIsFavorite when the menu is built. Later changes reach it through
         // mFavoriteMenuItem.
         if (mIsFavorite) {
@@ -126,7 +128,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
         mFavoriteMenuItem = favoriteMenuItem;
 
         MenuItem shareMenuItem = menu.add(getString(R.string.share_menu_title)).setIcon(R.drawable.share_button_normal);
-        shareMenuItem.setShowAsAction(2);
+        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         ShareActionProvider actionProvider = new ShareActionProvider(getSupportActionBar().getThemedContext());
         // The share intent carries only the text/plain type. The text is added when a target is
         // picked, so it uses the hotel details as they are by then.
@@ -148,7 +150,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
 
         MenuItem feedbackMenuItem = menu.add(getString(R.string.feed_back_title));
         feedbackMenuItem.setIcon(R.drawable.feedback_normal);
-        feedbackMenuItem.setShowAsAction(2);
+        feedbackMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         feedbackMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
@@ -169,9 +171,9 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
     @Override
     protected void initData() {
         mApp = (HotelFinderApplication) getApplication();
-        mHotelFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(5);
+        mHotelFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(IItemDao.FAV_HOTEL_TYPE);
         mHotelItem = mApp.getSelectedHotelItem();
-        mHotelDetailService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+        mHotelDetailService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         // The default is false, so a missing extra means removal needs no confirmation.
         mIsFromFavorite = getIntent().getBooleanExtra("extra_is_from_favorite", false);
         requestHotelDetail();
@@ -184,9 +186,9 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
         // base title is used.
         mHotelItem = mHFApplication.getSelectedHotelItem();
         if (mHotelItem != null) {
-            String n = mHotelItem.getName();
-            if (!StringUtils.isTextEmpty(n)) {
-                return n;
+            String name = mHotelItem.getName();
+            if (!StringUtils.isTextEmpty(name)) {
+                return name;
             }
         }
         return super.getActionBarTitle();
@@ -353,10 +355,10 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
                         hotelItem.setCityId(mApp.getmSelectedCity().getId());
                         hotelItem.setCityName(mApp.getmSelectedCity().getName());
                     } else {
-                        CityAdapter mCityAdapter = mApp.getCityListAdapter();
+                        CityAdapter cityAdapter = mApp.getCityListAdapter();
                         LocationItem cityItem;
-                        if (mCityAdapter != null) {
-                            cityItem = (LocationItem) mCityAdapter.findItemByName(hotelItem.getCityName());
+                        if (cityAdapter != null) {
+                            cityItem = cityAdapter.findItemByName(hotelItem.getCityName());
                             if (cityItem != null) {
                                 hotelItem.setCityId(cityItem.getId());
                                 hotelItem.setCityName(cityItem.getName());

@@ -22,6 +22,7 @@ import cn.jalvetix.hotelfinder.R;
 import cn.jalvetix.hotelfinder.model.ImageLoader;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelFavoriteDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 
@@ -79,7 +80,7 @@ public class HotelFavoriteActivity extends BaseActivity {
 
 	private void initData() {
 		mApp = (HotelFinderApplication) getApplication();
-		mFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(5);
+		mFavoriteDao = (HotelFavoriteDao) DaoFactory.getInstance().createItemDao(IItemDao.FAV_HOTEL_TYPE);
 		mListAdapter = new FavoriteAdapter();
 	}
 	
@@ -136,7 +137,7 @@ public class HotelFavoriteActivity extends BaseActivity {
 	
 	private void initView() {
 		mFavListView = (ListView) findViewById(R.id.fav_list);
-		mNoRecordLayout = (View) findViewById(R.id.fav_no_record_layout);
+		mNoRecordLayout = findViewById(R.id.fav_no_record_layout);
 		
 		mFavListView.setAdapter(mListAdapter);
 		mFavListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -149,7 +150,7 @@ public class HotelFavoriteActivity extends BaseActivity {
 				if (favListItem == null || favListItem.isCity()) {
 					return;
 				}
-				HotelItem hotelItem = ((FavListItem) favListItem).getHotel();
+				HotelItem hotelItem = favListItem.getHotel();
 				mApp.setSelectedHotelItem(hotelItem);
 				Intent intent = new Intent(HotelFavoriteActivity.this, HotelDetailActivity.class);
 				// Tells HotelDetailActivity it was opened from this list.

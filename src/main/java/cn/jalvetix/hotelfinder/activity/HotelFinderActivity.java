@@ -23,6 +23,7 @@ import cn.jalvetix.hotelfinder.model.LocateHelper;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.CityDao;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 import cn.jalvetix.hotelfinder.model.param.HFCityListParams;
 import cn.jalvetix.hotelfinder.model.param.HFCityVersionParams;
@@ -36,6 +37,7 @@ import cn.jalvetix.hotelfinder.model.parser.adapter.HFVersionAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.UserAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.CityService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import java.util.ArrayList;
@@ -145,7 +147,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void autoLogin() {
         if (mHFAutoLoginService == null) {
-            mHFAutoLoginService = (BasicSimpleService) ServiceFactory.instance().createService(8);        
+            mHFAutoLoginService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);        
         }
         HFUserLoginParams params = new HFUserLoginParams(mApp.getUid(), 
                 mApp.getUserLoginName(), mApp.getUserLoginPwd());
@@ -157,7 +159,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void getHFCityVersion(){
         if (mHFCityListVersionService == null) {
-            mHFCityListVersionService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+            mHFCityListVersionService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         }
         
         HFCityVersionParams params = new HFCityVersionParams(uid);
@@ -170,7 +172,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void getHFVersion(){
         if (mHFVersionService == null) {
-            mHFVersionService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+            mHFVersionService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         }
         HFVersionParams params = new HFVersionParams(uid);
         mHFVersionTaskId = mHFVersionService.getDataFromService(params, this, this);            
@@ -251,7 +253,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
             // held by mCityService.
             if ("Success".equals(result)) {
                 mCityAdapter = null;
-                mCityAdapter = (CityAdapter)mCityService.getDownloadAdapterData().get(0);
+                mCityAdapter = mCityService.getDownloadAdapterData().get(0);
                 if ("0".equals(mCityAdapter.getCode())) {
                     mCityList = new ArrayList<LocationItem>();
                     mCityList = mCityAdapter.getAllCity();
@@ -296,7 +298,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      */
     private void updateCityList() {
         if (mCityDao == null) {
-            mCityDao = (CityDao) DaoFactory.getInstance().createItemDao(1);
+            mCityDao = (CityDao) DaoFactory.getInstance().createItemDao(IItemDao.CITY_TYPE);
         }
         // Old rows are cleared on the calling thread before the background save starts.
         mCityDao.deleteAll();
@@ -310,7 +312,7 @@ public class HotelFinderActivity extends Activity implements NetworkManager.OnHt
      * 获取城市列表信息
      */
     private void getHFCityListData(){
-        mCityService = (CityService) ServiceFactory.instance().createService(9);
+        mCityService = (CityService) ServiceFactory.instance().createService(IService.CITY);
         HFCityListParams params = new HFCityListParams(uid);                
         mCityListTaskId = mCityService.getDataFromService(params, this, this);        
     }    

@@ -22,7 +22,6 @@ import cn.jalvetix.hotelfinder.HotelFinderApplication;
 import cn.jalvetix.hotelfinder.R;
 import cn.jalvetix.hotelfinder.dialog.YMDatePickerDialog;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
-import cn.jalvetix.hotelfinder.model.item.HotelBankItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelBankListParams;
 import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelOrderCreateParser;
@@ -30,6 +29,7 @@ import cn.jalvetix.hotelfinder.model.parser.adapter.HotelBankAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelOrderCreateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.HotelBankService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import java.util.Calendar;
@@ -123,7 +123,6 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         mIdentityTypeText.setOnClickListener(this);
         mExpireDateText.setOnClickListener(this);
         mSubmitButton.setOnClickListener(this);
-        mSubmitButton.setOnClickListener(this);
     }
 
     private void initData() {
@@ -165,7 +164,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
 
     private void getBankListDone() {
         endLoading();
-        HotelBankAdapter bankAdapter = (HotelBankAdapter) mHotelBankService.getDownloadAdapterData().get(0);
+        HotelBankAdapter bankAdapter = mHotelBankService.getDownloadAdapterData().get(0);
         // The first bank, if any, is preselected so the bank field is filled before the user opens
         // the picker.
         if (bankAdapter.size() > 0) {
@@ -239,8 +238,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
                 mExpireDialog = createDateDialog();
             }
 
-            Dialog dialog = mExpireDialog;
-            dialog.show();
+            mExpireDialog.show();
 
             break;
 
@@ -276,7 +274,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         // The service is created lazily and reused for later taps on submit.
         if (mHotelOrderSubmitService == null) {
             mHotelOrderSubmitService = (BasicSimpleService)ServiceFactory
-                    .instance().createService(8);
+                    .instance().createService(IService.SIMPLE);
         }
         mOrderSubmitTaskID = mHotelOrderSubmitService.getDataFromService(mParam, this, this);
     }
@@ -408,7 +406,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         initCalendar.setTime(initDate);
         // The month passed here is Calendar's zero-based value, the same base that onDateSet
         // receives back.
-        YMDatePickerDialog dateDialog = new YMDatePickerDialog(this, mListener,
+        YMDatePickerDialog dateDialog = new YMDatePickerDialog(this, mExpireDateSetListener,
                 initCalendar.get(Calendar.YEAR), initCalendar.get(Calendar.MONTH));
         // The dialog cannot be dismissed with back; it closes only through its own buttons.
         dateDialog.setCancelable(false);
@@ -425,10 +423,10 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
                     // The id is read from the downloaded adapter, and the name from
                     // mHotelBankAdapter. handleGettingBankError set mHotelBankAdapter from that
                     // same list entry, so both use one index.
-                    mBankId = ((HotelBankAdapter) (mHotelBankService.getDownloadAdapterData()
-                            .get(0))).get(which).getId();
+                    mBankId = mHotelBankService.getDownloadAdapterData()
+                            .get(0).get(which).getId();
                     mBankText.setText(StringUtils.getTrimedText(
-                            ((HotelBankItem) mHotelBankAdapter.get(which)).getName()));
+                            mHotelBankAdapter.get(which).getName()));
                 }
             }).show();
     }
@@ -456,7 +454,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
      * The day is set but then dropped by the yyyy/MM format, so only year and month reach the
      * field.
      */
-    private DatePickerDialog.OnDateSetListener mListener = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mExpireDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -474,7 +472,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
         showLoading(getString(R.string.get_bank_list_tips), true);
         if (mHotelBankService == null) {
             mHotelBankService = (HotelBankService) ServiceFactory.instance().createService(
-                    37);
+                    IService.HOTEL_BANK);
         }
 
         // Unlike submitOrder, no parse listener is passed, so onDataParse only ever handles the
@@ -490,7 +488,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements View.OnClick
              .show();
             isError = true;
         } else {
-            mHotelBankAdapter = (HotelBankAdapter)mHotelBankService.getDownloadAdapterData().get(0);
+            mHotelBankAdapter = mHotelBankService.getDownloadAdapterData().get(0);
 
             // A server code other than "0" counts as a failed load even when the download itself
             // succeeded.

@@ -40,6 +40,7 @@ import cn.jalvetix.hotelfinder.model.param.HFHotelDetailParams;
 import cn.jalvetix.hotelfinder.model.parser.HotelDetailParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelDetailAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.RouteSearchPoiDialog;
 
@@ -73,7 +74,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 	private HotelFinderApplication mApp;
 
 	private Gallery mGallery;
-	private TextView mTextView;
+	private TextView mDescText;
 	private HotelItem mHotelItem;
 	private NavigatorOverLay mNavigatorOverLay;
 
@@ -261,7 +262,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 	private void initView() {
 		initData();
 		mGallery = (Gallery) findViewById(R.id.gallery);
-		mTextView = (TextView) findViewById(R.id.info);
+		mDescText = (TextView) findViewById(R.id.info);
 		findViewById(R.id.map_click_view).setOnClickListener(this);
 		mSearchRouteLayout = (LinearLayout)findViewById(R.id.LinearLayout_roadsearch_top);
 		// An empty listener makes the panel consume its own taps, so they are not passed on to the
@@ -337,8 +338,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 			return items;
 		}
 		PoiSearch poiSearch = new PoiSearch(this, new PoiSearch.Query(query, ""));
-		GeoPoint destPoint = mHotelPoint;
-		PoiSearch.SearchBound bound = new PoiSearch.SearchBound(destPoint, 100000);
+		PoiSearch.SearchBound bound = new PoiSearch.SearchBound(mHotelPoint, 100000);
 		poiSearch.setBound(bound);
 		poiSearch.setPageSize(10);
 		try {
@@ -545,7 +545,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 	private void getHotelDetail() {
 		if (mHotelDetailService == null) {
 			mHotelDetailService = (BasicSimpleService) ServiceFactory
-					.instance().createService(8);
+					.instance().createService(IService.SIMPLE);
 		}
 		mHotelDetailTaskID = mHotelDetailService.getDataFromService(
 				new HFHotelDetailParams(mApp.getUid(), mHotelItem.getId()),
@@ -572,7 +572,7 @@ public class HotelInfoActivity extends BaseMapActivity implements NetworkManager
 				updateGallery();
 			}
 
-			mTextView.setText(createDescInfo());
+			mDescText.setText(createDescInfo());
 			mHotelItem.setIsGetDetailFromServer(true);
 			// When the hotel first had no point, the point is read again from the item after its
 			// coordinates were set. The markers and the map centre are then rebuilt.

@@ -62,7 +62,6 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	
 	public static final void launch(Activity activity) {
 		Intent intent = new Intent(activity, HotelMainActivity.class);
-    	HotelFinderApplication app = (HotelFinderApplication) activity.getApplication();
     	activity.startActivity(intent);
 	}
 	
@@ -71,7 +70,6 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public static final void launch(Activity activity, boolean fromRecommend) {
 		Intent intent = new Intent(activity, HotelMainActivity.class);
-    	HotelFinderApplication app = (HotelFinderApplication) activity.getApplication();
     	intent.putExtra("fromRecommend", fromRecommend);
     	activity.startActivity(intent);
 	}	
@@ -101,13 +99,13 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
     	super.onResume();
     	UmengUtil.onResume(this);
 		//refresh advanced filter text when the activity resumed
-		TextView advance_text = (TextView) findViewById(R.id.advance_text);
+		TextView advanceText = (TextView) findViewById(R.id.advance_text);
 		// Filters can be edited on other screens, so the condition count is shown again on every
 		// resume.
 		if (mFilter.getConditionCount() != 0) {
-			advance_text.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
+			advanceText.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
 		} else {
-			advance_text.setText("");
+			advanceText.setText("");
 		}
 		
 		// A check-in earlier than today is dropped, and the field is read back from the app so
@@ -130,13 +128,13 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
         tv_check_out.setText(StringUtils.getOtherDayByString(mApp.getCheckOut()));
         
 		//refresh user login status when the activity resumed
-		advance_text = (TextView) findViewById(R.id.login_status_text);
-		advance_text.setOnClickListener(this);
+		TextView loginStatusText = (TextView) findViewById(R.id.login_status_text);
+		loginStatusText.setOnClickListener(this);
 		if (mApp.isLogin()) {
 			final UserItem user = mApp.getLoginUser();
-			advance_text.setText(getString(R.string.login_tip, user.getTelephone()));
+			loginStatusText.setText(getString(R.string.login_tip, user.getTelephone()));
 		} else {
-			advance_text.setText("");
+			loginStatusText.setText("");
 		}
     }
     
@@ -164,7 +162,7 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		initData();
 		setTitle(getString(R.string.app_name));
-		View city_layout = (View) findViewById(R.id.city_layout);
+		View city_layout = findViewById(R.id.city_layout);
 		city_layout.setOnClickListener(this);
 		TextView city_text = (TextView) findViewById(R.id.city_text);
 		if (mCity != null) {
@@ -178,10 +176,10 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 		}
 		mCityText = city_text;
 		
-		View date_layout = (View) findViewById(R.id.date_layout);
+		View date_layout = findViewById(R.id.date_layout);
 		date_layout.setOnClickListener(this);
         
-		View advanceLayout = (View) findViewById(R.id.advance_layout);
+		View advanceLayout = findViewById(R.id.advance_layout);
 		advanceLayout.setOnClickListener(this);
 		
 		mAdvanceFilterTextView = (TextView) findViewById(R.id.advance_text); 
@@ -340,7 +338,6 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 				//clear advanced filter
 				mFilter.reset();
 				updateFilterCount();
-				TextView advance_text = (TextView) findViewById(R.id.advance_text);
 				updateCity();	
 				return;
 			} else if(requestCode == REQUEST_CHOOSE_DATE && resultCode == Activity.RESULT_OK){		
@@ -361,11 +358,10 @@ public class HotelMainActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void updateFilterCount() {
-		TextView advance_text = mAdvanceFilterTextView;
 		if (mFilter.getConditionCount() != 0) {
-			advance_text.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
+			mAdvanceFilterTextView.setText(String.format(getString(R.string.advanced_text_format), mFilter.getConditionCount()));
 		} else {
-			advance_text.setText("");
+			mAdvanceFilterTextView.setText("");
 		}
 	}
 

@@ -48,6 +48,7 @@ import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.adapter.HotelItemListAdapter;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
 import cn.jalvetix.hotelfinder.model.map.HotelOverlay;
@@ -64,6 +65,7 @@ import cn.jalvetix.hotelfinder.provider.HotelSearchSuggestionProvider;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.HotelAddOnService;
 import cn.jalvetix.hotelfinder.service.HotelService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.PullToLoadMoreListView;
 
@@ -339,8 +341,8 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 
 		mApp = (HotelFinderApplication) this.getApplication();
-		LocationItem l;
-		String cityId = ((l = mApp.getmSelectedCity()) != null) ? l.getId() : null;
+		LocationItem selectedCity;
+		String cityId = ((selectedCity = mApp.getmSelectedCity()) != null) ? selectedCity.getId() : null;
 		LogUtils.d(TAG, "getCanteenData() -- cityId is " + cityId);
 
 		setContentView(R.layout.main_map_list);
@@ -378,11 +380,11 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 							String address = item.getAddress();
 							if (address != null && address.contains(keyword) && item.isHaveValidGeoPoint()) {
 								// search location as address
-								Address google_address = new Address(Locale.CHINA);
-								google_address.setThoroughfare(address);
-								google_address.setLatitude(item.getLatAsDouble());
-								google_address.setLongitude(item.getLonAsDouble());
-								addressItems.add(new SearchResult(google_address));
+								Address hotelAddress = new Address(Locale.CHINA);
+								hotelAddress.setThoroughfare(address);
+								hotelAddress.setLatitude(item.getLatAsDouble());
+								hotelAddress.setLongitude(item.getLonAsDouble());
+								addressItems.add(new SearchResult(hotelAddress));
 							}
 						}
 					}
@@ -409,19 +411,19 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 						if (result.getPageCount() > 0) {
 							List<PoiItem> poiItems = result.getPage(1);
 							for (PoiItem item : poiItems) {
-								LatLonPoint point1 = item.getPoint();
+								LatLonPoint poiPoint = item.getPoint();
 								// A POI with no point is kept with latitude and longitude of -1.
-								double latD1 = -1;
-								double lonD1 = -1;
-								if (point1 != null) {
-									latD1 = point1.getLatitude();
-									lonD1 = point1.getLongitude();
+								double poiLat = -1;
+								double poiLon = -1;
+								if (poiPoint != null) {
+									poiLat = poiPoint.getLatitude();
+									poiLon = poiPoint.getLongitude();
 								}
 
 								Address poiAddInfo = new Address(Locale.CHINA);
 								poiAddInfo.setThoroughfare(item.getTitle());
-								poiAddInfo.setLatitude(latD1);
-								poiAddInfo.setLongitude(lonD1);
+								poiAddInfo.setLatitude(poiLat);
+								poiAddInfo.setLongitude(poiLon);
 								optionItems.add(new SearchResult(poiAddInfo));
 							}
 						}
@@ -503,7 +505,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				View v = super.getView(position, convertView, parent);
 				if (v instanceof TextView) {
 					TextView tv = (TextView) v;
-					SearchResult r = (SearchResult) getItem(position);
+					SearchResult r = getItem(position);
 
 					String name = null;
 					if (!r.mIsAddress) {
@@ -905,18 +907,18 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			case R.id.map_change:
 				UmengUtil.onEvent(this, "ListView", "Map");
 				gotoMapMode();
-				Intent intentmap = new Intent("cn.jalvetix.hotelfinder.action.changemode");
-				intentmap.putExtra("is_map_mode", true);
+				Intent intentmap = new Intent(HotelMapListManagerActivity.ACTION_CHANGE_MODE);
+				intentmap.putExtra(HotelMapListManagerActivity.EXTRA_IS_MAP_MODE, true);
 				sendBroadcast(intentmap);
 				break;
 			case R.id.more_shop_button:
 				UmengUtil.onEvent(this, "MapView", "MoreHotel");
 				LogUtils.d(TAG, "onClick() -- click more shop button");
-				int temp = mShowCount;
+				int shownBefore = mShowCount;
 				moreShop();
 				// Sorts and refreshes only when moreShop actually added hotels; at the cap or end
 				// of list nothing happens.
-				if (mShowCount != temp) {
+				if (mShowCount != shownBefore) {
 					AsyncTask<Void, Void, Void> moreTask = new AsyncTask<Void, Void, Void>() {
 
 						@Override
@@ -944,8 +946,8 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			case R.id.list_change:
 				UmengUtil.onEvent(this, "MapView", "List");
 				gotoListMode();
-				Intent intentList = new Intent("cn.jalvetix.hotelfinder.action.changemode");
-				intentList.putExtra("is_map_mode", false);
+				Intent intentList = new Intent(HotelMapListManagerActivity.ACTION_CHANGE_MODE);
+				intentList.putExtra(HotelMapListManagerActivity.EXTRA_IS_MAP_MODE, false);
 				sendBroadcast(intentList);
 				break;
 			case R.id.map_filter_button:
@@ -1338,7 +1340,6 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	protected void initListAdapter() {
 		HotelItemAdapter data = mShowShopAdapter;
-		HotelFinderApplication app = mApp;
 		ImageManager imageManager = HotelFinderApplication.getImageLoader();
 		mListAdapter = new HotelItemListAdapter(this, data, imageManager);
 	}
@@ -1369,7 +1370,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 	}
 
 	protected int getMaxShopNum() {
-		return 80;
+		return mMaxShopNum;
 	}
 
 	/**
@@ -1522,7 +1523,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 	private void getHotelList() {
 		showLoading();
 		if (mHotelVersionService == null) {
-			mHotelVersionService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+			mHotelVersionService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
 		}
 		mHotelVersionTaskID = mHotelVersionService.getDataFromService(new HFHotelVersionParams(mApp.getUid(),
 				mCity.getId()), this, this);
@@ -1530,7 +1531,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	private void getHotelListFromServer() {
 		if (mHotelService == null) {
-			mHotelService = (HotelService) ServiceFactory.instance().createService(1);
+			mHotelService = (HotelService) ServiceFactory.instance().createService(IService.HOTEL);
 		}
 		mHotelService.setCityID(mCity.getId());
 		mHotelService.setVersion(mHotelVersionAdapter.getVersion());
@@ -1546,7 +1547,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				Boolean result;
-				HotelDao hotelDao = (HotelDao) DaoFactory.getInstance().createItemDao(3);
+				HotelDao hotelDao = (HotelDao) DaoFactory.getInstance().createItemDao(IItemDao.HOTEL_TYPE);
 				String fileName = hotelDao.findItemById(mCity.getId());
 				try {
 					InputStream inputStream = mApp.openFileInput(fileName);
@@ -1583,7 +1584,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 
 	private void getHotelAddOn() {
 		if (mHotelAddOnService == null) {
-			mHotelAddOnService = (HotelAddOnService) ServiceFactory.instance().createService(35);
+			mHotelAddOnService = (HotelAddOnService) ServiceFactory.instance().createService(IService.HOTEL_ADD_ON);
 		}
 		mHotelAddOnTaskID = mHotelAddOnService.getDataFromService(new HFHotelAddOnParams(mApp.getUid(), mCity.getId(),
 				mApp.getCheckInStr(), mApp.getCheckOutStr()), this, null);
@@ -1665,7 +1666,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 						LogUtils.w(TAG, "onHttpDownLoadDone()--mHotelVersionAdapter.getVersion is "
 								+ mHotelVersionAdapter.getVersion());
 						HotelDao hotelDao = (HotelDao) DaoFactory.getInstance()
-								.createItemDao(3);
+								.createItemDao(IItemDao.HOTEL_TYPE);
 						if (mHotelVersionAdapter.getVersion().equals(hotelDao.getVersion(mCity.getId()))) {
 							getHotelListFromDB();
 						} else {
@@ -1679,7 +1680,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				}
 			} else if (taskID == mHotelTaskID) {
 				if ("Success".equals(downloadState)) {
-					mShopAdapter = (HotelItemAdapter) mHotelService.getDownloadAdapterData().get(0);
+					mShopAdapter = mHotelService.getDownloadAdapterData().get(0);
 					// seriously handle hotel list status message
 					if (mShopAdapter.getCode().equals("0")) {
 						handler.sendEmptyMessage(LOAD_SUCCESS);
@@ -1691,7 +1692,7 @@ public class HotelMapListActivity extends BaseMapActivity implements View.OnClic
 				}
 			} else if (taskID == mHotelAddOnTaskID) {
 				if ("Success".equals(downloadState)) {
-					mHotelAddtionalInfoAdapter = (HotelAddtionalInfoAdapter) mHotelAddOnService.getDownloadAdapterData()
+					mHotelAddtionalInfoAdapter = mHotelAddOnService.getDownloadAdapterData()
 							.get(0);
 					// seriously handle add-on status message
 					if ("0".equals(mHotelAddtionalInfoAdapter.getCode())) {

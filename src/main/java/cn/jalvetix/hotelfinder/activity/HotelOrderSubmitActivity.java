@@ -38,6 +38,7 @@ import cn.jalvetix.hotelfinder.model.parser.HotelRefundDetailParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelOrderCreateAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelRefundDetailAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import com.actionbarsherlock.view.Menu;
@@ -128,7 +129,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     private static final String EXTRA_HOTEL_ROOM = "extra_hotel_room";
     private static final String EXTRA_HOTEL_ITEM = "extra_hotel_item";
     private static final String EXTRA_CHECK_IN = "extra_check_in";
-    private static final String EXTRA_CHECK_OUI = "extra_check_out";
+    private static final String EXTRA_CHECK_OUT = "extra_check_out";
 
     private static final String DATE_DISPLAY_FORMAT = "yyyy/MM/dd";
 
@@ -181,7 +182,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
             }
 
             Calendar checkOutDate = (Calendar) savedInstanceState
-                    .get(EXTRA_CHECK_OUI);
+                    .get(EXTRA_CHECK_OUT);
             if (checkOutDate != null) {
                 mApp.setCheckOut(checkOutDate);
             }
@@ -305,8 +306,6 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     }
 
     private void initView() {
-        DisplayFormat displayFormat = mDisplayFormat;
-
         endLoading();
 
         LogUtils.d(TAG, "initView() -- mHotelItem is " + mHotelItem);
@@ -320,7 +319,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         TextView roomNumText = (TextView) findViewById(R.id.room_num_text);
         String roomNumStr = null;
         if (StringUtils.isTextEmpty(mSaleUnit)) {
-            roomNumStr = displayFormat.formatRoomNumber(Integer
+            roomNumStr = mDisplayFormat.formatRoomNumber(Integer
                     .toString(mRoomNum));
         } else {
             StringBuilder builder = new StringBuilder().append(mRoomNum);
@@ -357,7 +356,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 mCheckOutDate));
 
         TextView dayNumText = (TextView) findViewById(R.id.day_num_text);
-        dayNumText.setText(displayFormat.formatDayNumber(Integer
+        dayNumText.setText(mDisplayFormat.formatDayNumber(Integer
                 .toString(mDayNum)));
 
         TextView paymentText = (TextView) findViewById(R.id.payment_text);
@@ -373,11 +372,11 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         mTotalPrice = (int) (Double.parseDouble(StringUtils
                 .getTrimedText(mHotelRoom.getPrice()))
                 * mRoomNum * mDayNum);
-        totalPriceText.setText(displayFormat.formatPriceDesc(Integer
+        totalPriceText.setText(mDisplayFormat.formatPriceDesc(Integer
                 .toString(mTotalPrice)));
 
         TextView refundText = (TextView) findViewById(R.id.refund_text);
-        refundText.setText(displayFormat.formatPriceDesc(Integer
+        refundText.setText(mDisplayFormat.formatPriceDesc(Integer
                 .toString(calculateTotalRefund())));
 
         // guests info
@@ -601,7 +600,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     private void getRefundDetail() {
         if (mHotelRefundDetailService == null) {
             mHotelRefundDetailService = (BasicSimpleService) ServiceFactory
-                    .instance().createService(8);
+                    .instance().createService(IService.SIMPLE);
         }
 
         mRewardDetailTaskID = mHotelRefundDetailService
@@ -622,10 +621,8 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         // text shown now is still recomputed from the room's own per-day refund.
         mHotelRefundDetailAdapter = mServerHotelRefundDetailAdapter;
 
-        DisplayFormat displayFormat = mDisplayFormat;
-
         TextView refundText = (TextView) findViewById(R.id.refund_text);
-        refundText.setText(displayFormat.formatPriceDesc(Integer
+        refundText.setText(mDisplayFormat.formatPriceDesc(Integer
                 .toString(calculateTotalRefund())));
     }
 
@@ -633,13 +630,12 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
      * The unit is the room unit when no sale unit is set. "bed" maps to the person unit, "room" to
      * the room unit, and any other value is shown as given.
      */
-    private String[] getStringArray() {
+    private String[] getRoomNumItems() {
         String unit;
 
         if (StringUtils.isTextEmpty(mSaleUnit)) {
             unit = getString(R.string.room_unit);
         } else {
-            StringBuilder builder = new StringBuilder().append(mRoomNum);
             if ("bed".equals(mSaleUnit)) {
                 unit = getString(R.string.person_unit);
             } else if ("room".equals(mSaleUnit)) {
@@ -687,7 +683,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
     }
 
     /**
-     * The index is the position picked in the getStringArray dialog, so the unit count is index +
+     * The index is the position picked in the getRoomNumItems dialog, so the unit count is index +
      * 1. Everything derived from mRoomNum is recomputed here: label, total, refund and the
      * guest-name slots.
      */
@@ -769,7 +765,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
 
     /**
      * The dialog title depends on whether the room is sold by bed. The item list comes from
-     * getStringArray.
+     * getRoomNumItems.
      */
     private void showRoomNumDialog() {
         String title = null;
@@ -789,7 +785,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         };
 
         new AlertDialog.Builder(this).setTitle(title)
-                .setItems(getStringArray(), listener).show();
+                .setItems(getRoomNumItems(), listener).show();
     }
 
     private void showArriveTimeDialog() {
@@ -849,7 +845,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
         showLoadingDialog(getString(R.string.submit_order_tips), true);
         if (mHotelOrderSubmitService == null) {
             mHotelOrderSubmitService = (BasicSimpleService) ServiceFactory
-                    .instance().createService(8);
+                    .instance().createService(IService.SIMPLE);
         }
 
         if (isNeedToPrepay()) {
@@ -1346,7 +1342,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements
                 getChannelParam(), null, null, mHotelRoom.isSale());
 
         // mGuestNameParams has four keys, enough for rooms 2..5. This matches the five-room cap in
-        // getStringArray for non-bed rooms; above 5 beds the four names shown are sent.
+        // getRoomNumItems for non-bed rooms; above 5 beds the four names shown are sent.
         if (validSourceID() && mRoomNum > 1) {
             for (int i = 0; i < Math.min(mRoomNum, mMaxRoomNum) - 1; i++) {
                 param.setParam(mGuestNameParams[i], mGuestNames[i]);
