@@ -25,6 +25,7 @@ import cn.jalvetix.hotelfinder.model.param.HFVersionParams;
 import cn.jalvetix.hotelfinder.model.parser.HFVersionParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HFVersionAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.FeedbackDialog;
 
@@ -162,7 +163,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     private void checkUpdate() {
         showLoadingDialog();
         if (mCheckUpdateService == null) {
-            mCheckUpdateService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+            mCheckUpdateService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         }
         HFVersionParams params = new HFVersionParams(mApp.getUid());
         mCheckUpdateService.getDataFromService(params, this, this);

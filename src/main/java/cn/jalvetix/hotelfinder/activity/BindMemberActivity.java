@@ -18,6 +18,7 @@ import cn.jalvetix.hotelfinder.model.param.HFBindMemberParams;
 import cn.jalvetix.hotelfinder.model.parser.BindMemberParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.MemberBindResultAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -51,7 +52,7 @@ public class BindMemberActivity extends BaseActivity implements
 
 	private void initData() {
 		mBindMemberService = (BasicSimpleService) ServiceFactory.instance()
-				.createService(8);
+				.createService(IService.SIMPLE);
 		mUserItem = mApplication.getLoginUser();
 	}
 

@@ -23,6 +23,7 @@ import cn.jalvetix.hotelfinder.model.parser.SubmitReviewParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelReviewTagAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.SubmitReviewResponseAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.LinearCheckboxLayout;
 
@@ -112,7 +113,7 @@ public class MakeReviewActivity extends BaseActivity implements NetworkManager.O
 
 	private void initData() {
 		mBasicService = (BasicSimpleService) ServiceFactory.instance()
-				.createService(8);
+				.createService(IService.SIMPLE);
 		mCurrentTagType = TAG_TYPE.POSITIVE;
 		mHotel = (ReviewHotel) getIntent().getSerializableExtra(EXTRA_HOTEL);
 	}

@@ -17,6 +17,7 @@ import cn.jalvetix.hotelfinder.model.param.HFGetMemberInfoParams;
 import cn.jalvetix.hotelfinder.model.parser.MemberInfoParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.MemberItemAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -56,7 +57,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initData() {
-		mGetInfoService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+		mGetInfoService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
 	}
 
 	private void initView() {

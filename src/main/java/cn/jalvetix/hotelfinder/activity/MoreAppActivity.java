@@ -30,6 +30,7 @@ import cn.jalvetix.hotelfinder.model.param.HFMoreAppsParams;
 import cn.jalvetix.hotelfinder.model.parser.MTAppListParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.AppAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
     private void getAppList() {
         this.showLoadingDialog();
         if (mGetMoreAppsService == null) {
-            mGetMoreAppsService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+            mGetMoreAppsService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
         }
         HFMoreAppsParams params = new HFMoreAppsParams();
         mGetMoreAppsService.getDataFromService(params, this, this);

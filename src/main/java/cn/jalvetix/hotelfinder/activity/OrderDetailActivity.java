@@ -32,6 +32,7 @@ import cn.jalvetix.hotelfinder.model.parser.PaymentChannelParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelOrderCancelAdatper;
 import cn.jalvetix.hotelfinder.model.parser.adapter.PaymentChannelAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import com.actionbarsherlock.view.Menu;
@@ -397,7 +398,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		showLoadingDialog(getString(R.string.get_payment_channels_tip), true);
 		if(mGetPaymentChannelsService == null){
 			mGetPaymentChannelsService = (BasicSimpleService)ServiceFactory
-			.instance().createService(8);
+			.instance().createService(IService.SIMPLE);
 		}
 		
 		HFGetPaymentChannelParam param = new HFGetPaymentChannelParam();
@@ -411,7 +412,7 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		if (mCancelOrderService == null) {
 			mCancelOrderService = (BasicSimpleService) ServiceFactory.instance().createService(
-					8);
+					IService.SIMPLE);
 		}
 
 		// The cancel request identifies the order by user id, order number, source id and hotel

@@ -22,6 +22,7 @@ import cn.jalvetix.hotelfinder.model.param.HFPromotionParams;
 import cn.jalvetix.hotelfinder.model.parser.MTPromotionParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.PromotionAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import com.amap.mapapi.core.GeoPoint;
@@ -126,7 +127,7 @@ public class PromotionListActivity extends BaseActivity implements
         if (mPromotionService == null)
         {
             // The service is created once and reused by later requests.
-            mPromotionService = (BasicSimpleService)ServiceFactory.instance().createService(8);
+            mPromotionService = (BasicSimpleService)ServiceFactory.instance().createService(IService.SIMPLE);
         }
 
         HFPromotionParams params = new HFPromotionParams();

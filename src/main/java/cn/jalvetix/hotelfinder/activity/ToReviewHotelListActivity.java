@@ -21,6 +21,7 @@ import cn.jalvetix.hotelfinder.model.param.HFGetHotelToReviewParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelToReviewParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.ReviewHotelAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -58,7 +59,7 @@ public class ToReviewHotelListActivity extends BaseActivity implements NetworkMa
 	private void initData() {
 		mReviewHotelListAdapter = new ReviewHotelListAdapter();
 		// One service instance serves every request from this screen.
-		mService = (BasicSimpleService) ServiceFactory.instance().createService(8);
+		mService = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
 	}
 
 	@Override

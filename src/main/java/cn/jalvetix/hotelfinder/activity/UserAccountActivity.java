@@ -18,6 +18,7 @@ import cn.jalvetix.hotelfinder.model.param.HFGetHotelToReviewParam;
 import cn.jalvetix.hotelfinder.model.parser.CountToReviewParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.ReviewHotelCountAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -61,7 +62,7 @@ public class UserAccountActivity extends BaseActivity implements NetworkManager.
 		mApp = (HotelFinderApplication)getApplication();
 		
 		mService = (BasicSimpleService) ServiceFactory.instance()
-				.createService(8);
+				.createService(IService.SIMPLE);
 	}
 	
 	@Override

@@ -25,6 +25,7 @@ import cn.jalvetix.hotelfinder.model.param.HFUserPwdUpdateParams;
 import cn.jalvetix.hotelfinder.model.parser.HFUserInfoUpdateParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HFUserInfoUpdateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -268,7 +269,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	private void submit() {
 		showLoading("正在修改用户信息，请稍候", true);
 		mUserInfoUpdateService = (BasicSimpleService)ServiceFactory
-				.instance().createService(8);
+				.instance().createService(IService.SIMPLE);
 		HFHttpParam param = null;
 		
 		switch (type) {
@@ -343,7 +344,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	 */
 	private void getVertiCode(){
 		mVertiCodeService = (BasicSimpleService) ServiceFactory
-				.instance().createService(8);
+				.instance().createService(IService.SIMPLE);
 		mVertiCodeTaskID = mVertiCodeService.getDataFromService(new HFSendVertiCodeParams(mApp.getUid(), mMainTypeEdit.getText().toString()),this,this);
 	}
 	

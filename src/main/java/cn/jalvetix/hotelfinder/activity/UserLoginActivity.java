@@ -21,6 +21,7 @@ import cn.jalvetix.hotelfinder.model.param.HFUserLoginParams;
 import cn.jalvetix.hotelfinder.model.parser.HFUserParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.UserAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.Switch;
 
@@ -149,7 +150,7 @@ public class UserLoginActivity extends BaseActivity implements
     private void login() {
         showLoading("正在登录，请稍候", true);
         mUserLoginService = (BasicSimpleService) ServiceFactory.instance()
-                .createService(8);
+                .createService(IService.SIMPLE);
         // A new request replaces the stored id, so only the latest login's callbacks are acted on.
         mUserLoginTaskID = mUserLoginService.getDataFromService(
                 new HFUserLoginParams(mApp.getUid(), 

@@ -20,6 +20,7 @@ import cn.jalvetix.hotelfinder.model.param.HFUserPwdResetParams;
 import cn.jalvetix.hotelfinder.model.parser.HFUserInfoUpdateParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HFUserInfoUpdateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -139,7 +140,7 @@ public class UserPwdResetActivity extends BaseActivity implements
     private void getVertiCode() {
         showLoading("正在向您的手机发送验证码，请稍候", true);
         mVertiCodeService = (BasicSimpleService) ServiceFactory.instance()
-                .createService(8);
+                .createService(IService.SIMPLE);
         // Requesting again overwrites the task id, so a response to the earlier request is no
         // longer matched.
         mVertiCodeTaskID = mVertiCodeService.getDataFromService(
@@ -157,7 +158,7 @@ public class UserPwdResetActivity extends BaseActivity implements
     private void resetPwd() {
         showLoading();
         mResetPwdService = (BasicSimpleService) ServiceFactory.instance()
-                .createService(8);
+                .createService(IService.SIMPLE);
         // Only mPwd is sent. The confirmation field is compared locally in checkValid() and never
         // leaves the device.
         mResetPwdTaskID = mResetPwdService.getDataFromService(

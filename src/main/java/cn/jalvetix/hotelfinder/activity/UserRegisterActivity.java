@@ -22,6 +22,7 @@ import cn.jalvetix.hotelfinder.model.parser.HFUserRegisterParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HFRegisterAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HFUserInfoUpdateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -137,7 +138,7 @@ public class UserRegisterActivity extends BaseActivity
 	private void getVertiCode() {
 		showLoading("正在向您的手机发送验证码，请稍候", true);
 		mVertiCodeService = (BasicSimpleService) ServiceFactory.instance()
-		        .createService(8);
+		        .createService(IService.SIMPLE);
 		// A repeated request replaces the task id, so the earlier response is ignored.
 		mVertiCodeTaskID = mVertiCodeService.getDataFromService(
 		        new HFSendVertiCodeParams(mApp.getUid(), mMobile.getText().toString()), this, this);
@@ -149,7 +150,7 @@ public class UserRegisterActivity extends BaseActivity
 	private void register() {
 		showLoading("正在注册，请稍候", true);
 		mRegisterService = (BasicSimpleService) ServiceFactory.instance()
-		        .createService(8);
+		        .createService(IService.SIMPLE);
 		// The inviter code is passed as entered, including empty, because checkValid() does not
 		// require it.
 		mRegisterTaskID = mRegisterService.getDataFromService(
