@@ -202,7 +202,6 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	private void initView(final NormalOrderItem orderItem) {
-		orderItem.getSourceId();
 		StringBuilder orderNoBuilder = new StringBuilder(orderItem.getOrderNum());
 		DisplayFormat displayFormat = new DisplayFormat();
 
@@ -228,16 +227,15 @@ public class OrderDetailActivity extends BaseActivity implements
 		((TextView)findViewById(R.id.customer_mail_text)).setText(orderItem.getMail());
 
 		if (orderItem.isNormalOrder()) {
-			NormalOrderItem normalOrderItem = (NormalOrderItem) orderItem;
-			NormalOrderItem.OrderRoom orderRoom = normalOrderItem.getOrderRoom();
+			NormalOrderItem.OrderRoom orderRoom = orderItem.getOrderRoom();
 
 			if (orderRoom != null) {
 				((TextView) findViewById(R.id.room_type_text)).setText(orderRoom.getName());
 			}
 
 			// An empty or unparsable date gives null, and the stay length then shows as "0".
-			Date checkInDate = convertFromStringToDate(normalOrderItem.getCheckIn());
-			Date checkOutDate = convertFromStringToDate(normalOrderItem.getCheckOut());
+			Date checkInDate = convertFromStringToDate(orderItem.getCheckIn());
+			Date checkOutDate = convertFromStringToDate(orderItem.getCheckOut());
 			String dayNumText = "0";
 			if (checkInDate != null && checkOutDate != null) {
 				int dayNum = calculateDayDifference(checkInDate, checkOutDate);
@@ -245,22 +243,22 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 			dayNumText = displayFormat.formatDayNumber(dayNumText);
 
-			String roomNumText = displayFormat.formatRoomNumber(normalOrderItem.getRoomCount());
+			String roomNumText = displayFormat.formatRoomNumber(orderItem.getRoomCount());
 
 			((TextView) findViewById(R.id.room_num_text)).setText(new StringBuilder(roomNumText)
 					.toString());
 			((TextView) findViewById(R.id.live_day_count)).setText(new StringBuilder(dayNumText)
 					.toString());
 			((TextView) findViewById(R.id.live_date_text)).setText(displayFormat.formatLiveDate(
-							normalOrderItem.getCheckIn(), normalOrderItem.getCheckOut()));
+							orderItem.getCheckIn(), orderItem.getCheckOut()));
 
-			NormalOrderItem.OrderRate orderRate = normalOrderItem.getOrderRate();
+			NormalOrderItem.OrderRate orderRate = orderItem.getOrderRate();
 			if (orderRate != null) {
 				((TextView) findViewById(R.id.pay_method_text)).setText(orderRate.getName());
 			}
 			((TextView) findViewById(R.id.refund_cash_text)).setText(
 					displayFormat.formatPriceDesc(
-							StringUtils.getTrimedText(normalOrderItem.getRefund())));
+							StringUtils.getTrimedText(orderItem.getRefund())));
 		}
 
 		// Both this button and the refund title open the same help page; this one also records an
@@ -353,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		if(status != HotelOrderStatus.TOPAY){
 			isVisible = false;
 			mGuanranteeButton.setVisibility(View.GONE);
-		} else if (!"1".equals(orderItem.getPaymentCode())) {
+		} else if (!GUANRANTEE_PAYMENT_CODE.equals(orderItem.getPaymentCode())) {
 			isVisible = false;
 			mGuanranteeButton.setVisibility(View.GONE);
 		} else if (!"102".equals(orderItem.getPaymentChanelCode())) {
@@ -394,7 +392,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	 * Payment channels are fetched first. The payment screen opens only after they arrive, in
 	 * onHttpDownLoadDone.
 	 */
-	protected void continuePayment(NormalOrderItem mOrderItem) {
+	protected void continuePayment(NormalOrderItem orderItem) {
 		showLoadingDialog(getString(R.string.get_payment_channels_tip), true);
 		if(mGetPaymentChannelsService == null){
 			mGetPaymentChannelsService = (BasicSimpleService)ServiceFactory
@@ -417,12 +415,12 @@ public class OrderDetailActivity extends BaseActivity implements
 
 		// The cancel request identifies the order by user id, order number, source id and hotel
 		// id.
-		HFOrderCancelParam orderParams = new HFOrderCancelParam(getUserId_2(), orderItem
+		HFOrderCancelParam orderParams = new HFOrderCancelParam(getUid(), orderItem
 				.getOrderNum(), orderItem.getSourceId(), orderItem.getHotelId());
 		mOrderCancelTaskId = mCancelOrderService.getDataFromService(orderParams, this, this);
 	}
 
-	protected String getUserId_2() {
+	protected String getUid() {
 		return mApplication.getUid();
 	}
 	
