@@ -117,8 +117,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case MOBILE:
 			setTitle(getString(R.string.modify_mobile));
 			// main_type
-			View mainTypeLayout = findViewById(R.id.main_type_layout);
-			mainTypeLayout.setVisibility(View.VISIBLE);
+			findViewById(R.id.main_type_layout).setVisibility(View.VISIBLE);
 			mMainTypeEdit = (EditText) findViewById(R.id.main_type_edit);
 			mMainTypeEdit.setSingleLine(true);
 			mMainTypeEdit.setHint(R.string.phone_number_hint);
@@ -141,8 +140,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case PASSWORD:
 			setTitle(getString(R.string.modify_pwd));
 			// main_type
-			View mainLayout = findViewById(R.id.main_type_layout);
-			mainLayout.setVisibility(View.GONE);
+			findViewById(R.id.main_type_layout).setVisibility(View.GONE);
 			
 			// old password
 			findViewById(R.id.old_pwd_layout).setVisibility(View.VISIBLE);
@@ -164,8 +162,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case EMAIL:
 			setTitle(getString(R.string.modify_email));
 			// main_type
-			View mainLayout1 = findViewById(R.id.main_type_layout);
-			mainLayout1.setVisibility(View.VISIBLE);
+			findViewById(R.id.main_type_layout).setVisibility(View.VISIBLE);
 			
 			Drawable emailIcon = getResources().getDrawable(R.drawable.email);
 			// setCompoundDrawables draws with the drawable's own bounds. Without setBounds the
@@ -193,8 +190,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case PROFILE:
 			setTitle(getString(R.string.modify_nick_name));
 			// main_type
-			View mainLayout2 = findViewById(R.id.main_type_layout);
-			mainLayout2.setVisibility(View.VISIBLE);
+			findViewById(R.id.main_type_layout).setVisibility(View.VISIBLE);
 			
 			Drawable nameIcon = getResources().getDrawable(R.drawable.account_name);
 			nameIcon.setBounds(0, 0, nameIcon.getIntrinsicWidth(), nameIcon.getIntrinsicHeight());
@@ -228,7 +224,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	@Override
 	protected String getActionBarTitle() {
 		// Also sets type from the intent, with the same default as initData (0, which is MOBILE).
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", MOBILE);
 		String title;
 		switch (type) {
 		case MOBILE:
