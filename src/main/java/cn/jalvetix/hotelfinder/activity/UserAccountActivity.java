@@ -242,13 +242,13 @@ public class UserAccountActivity extends BaseActivity implements NetworkManager.
 	 * adapter, or the server code is not "0". For example, "Success" with code "0" is not an
 	 * error.
 	 */
-	private boolean isError(String result, ReviewHotelCountAdapter orderAdapter) {
+	private boolean isError(String result, ReviewHotelCountAdapter countAdapter) {
 		boolean isError = false;
 		if(!"Success".equals(result)) {
 			isError = true;
-		} else if(orderAdapter == null){
+		} else if(countAdapter == null){
 			isError = true;
-		} else if(!"0".equals(orderAdapter.getCode())){
+		} else if(!"0".equals(countAdapter.getCode())){
 			isError = true;
 		}
 		return isError;
