@@ -66,7 +66,6 @@ public class ChooseCityActivity extends BaseActivity implements OnItemClickListe
     }
 
     private void initView() {
-        TextView title_text = (TextView) findViewById(R.id.header_title);
         alpha = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
         alpha.init((TextView) findViewById(R.id.fast_position));
         alpha.setHight(alpha.getHeight());
@@ -154,7 +153,6 @@ public class ChooseCityActivity extends BaseActivity implements OnItemClickListe
             LocationItem locationCity = null;
             if (cityListInfo != null) {
                 locationCity = cityListInfo.getLocation()[0];
-                LocationItem baiduCity = cityListInfo.getLocation()[1];
             }
             Intent intent = new Intent();
             intent.putExtra("extra_city_chosen", locationCity);
