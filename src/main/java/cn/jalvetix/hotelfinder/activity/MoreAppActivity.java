@@ -318,8 +318,7 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
     private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager conManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo aActiveInfo = conManager.getActiveNetworkInfo(); // 获取活动网络连接信息
-        return aActiveInfo;
+        return conManager.getActiveNetworkInfo(); // 获取活动网络连接信息
     }
 
     private static boolean isConnectionWithCmwap(NetworkInfo activeNetworkInfo) {
