@@ -11,7 +11,6 @@ import cn.jalvetix.common.util.LogUtils;
 import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.common.util.UmengUtil;
 import cn.jalvetix.hotelfinder.R;
-import cn.jalvetix.hotelfinder.model.item.Arguments;
 import cn.jalvetix.hotelfinder.model.item.NormalOrderItem;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -88,8 +87,7 @@ public class OrderSuccessActivity extends BaseActivity
     	
     	// The caller must supply "extra_order_item". Without it mOrderItem is null and this line
     	// throws.
-    	Arguments arguments = mOrderItem.getArguments();
-    	mPrepayTel = arguments.getPrepayTel();
+    	mPrepayTel = mOrderItem.getArguments().getPrepayTel();
     }
 
     private void initView ()
