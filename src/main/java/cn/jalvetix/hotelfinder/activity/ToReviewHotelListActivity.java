@@ -78,7 +78,7 @@ public class ToReviewHotelListActivity extends BaseActivity implements NetworkMa
 				Intent makeReviewIntent = new Intent(ToReviewHotelListActivity.this, MakeReviewActivity.class);
 				// The whole ReviewHotel travels as an intent extra, so MakeReviewActivity gets it
 				// without another request.
-				makeReviewIntent.putExtra("hotel", hotel);
+				makeReviewIntent.putExtra(MakeReviewActivity.EXTRA_HOTEL, hotel);
 				startActivity(makeReviewIntent);
 			}
 		});
