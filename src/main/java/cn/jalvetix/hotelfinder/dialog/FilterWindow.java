@@ -181,9 +181,9 @@ public class FilterWindow extends PopupWindow {
         hotelKeywordEdit.setText(null);
         
         //reset double end seek bar
-        DoubleEndSeekBar mSeekBar = (DoubleEndSeekBar) mDialogRoot.findViewById(R.id.range_option_bar);
-        mSeekBar.setLowValue(0);
-        mSeekBar.setHighValue(mSeekBar.getMaxValue());
+        DoubleEndSeekBar seekBar = (DoubleEndSeekBar) mDialogRoot.findViewById(R.id.range_option_bar);
+        seekBar.setLowValue(0);
+        seekBar.setHighValue(seekBar.getMaxValue());
 
         TextView minValueText = (TextView) mDialogRoot.findViewById(R.id.min_text);
         TextView maxValueText = (TextView) mDialogRoot.findViewById(R.id.max_text);
