@@ -61,18 +61,18 @@ public class YMDatePickerDialog extends DatePickerDialog {
             try {
                 Field[] fields = datePickerClass.getDeclaredFields();
                 // hide every day picker view so only year and month remain
-                for (Field tmpField : fields) {
-                    LogUtils.d(TAG, "show() -- field.getName is " + tmpField.getName());
-                    LogUtils.d(TAG, "show() -- field.getClass is " + tmpField.getType());
-                    LogUtils.d(TAG, "show() -- " + tmpField.getType().isAssignableFrom(View.class));
+                for (Field field : fields) {
+                    LogUtils.d(TAG, "show() -- field.getName is " + field.getName());
+                    LogUtils.d(TAG, "show() -- field.getClass is " + field.getType());
+                    LogUtils.d(TAG, "show() -- " + field.getType().isAssignableFrom(View.class));
                     // Any declared View field whose name starts with "mDay" is hidden, and other
                     // fields are skipped. If no field matches, the day column stays visible.
-                    if (tmpField.getName().startsWith(FIELD_DAY_PICKER) &&  
-                            View.class.isAssignableFrom(tmpField.getType())) {
+                    if (field.getName().startsWith(FIELD_DAY_PICKER) &&  
+                            View.class.isAssignableFrom(field.getType())) {
                         // The picker's fields are private, so access must be opened before
                         // reading.
-                        tmpField.setAccessible(true);
-                        View day = (View)tmpField.get(datePicker);
+                        field.setAccessible(true);
+                        View day = (View)field.get(datePicker);
                         if (day != null) {
                             day.setVisibility(View.GONE);
                         }
