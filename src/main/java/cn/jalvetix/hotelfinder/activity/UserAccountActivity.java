@@ -18,6 +18,7 @@ import cn.jalvetix.hotelfinder.model.param.HFGetHotelToReviewParam;
 import cn.jalvetix.hotelfinder.model.parser.CountToReviewParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.ReviewHotelCountAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -61,7 +62,7 @@ public class UserAccountActivity extends BaseActivity implements NetworkManager.
 		mApp = (HotelFinderApplication)getApplication();
 		
 		mService = (BasicSimpleService) ServiceFactory.instance()
-				.createService(8);
+				.createService(IService.SIMPLE);
 	}
 	
 	@Override
@@ -241,13 +242,13 @@ public class UserAccountActivity extends BaseActivity implements NetworkManager.
 	 * adapter, or the server code is not "0". For example, "Success" with code "0" is not an
 	 * error.
 	 */
-	private boolean isError(String result, ReviewHotelCountAdapter orderAdapter) {
+	private boolean isError(String result, ReviewHotelCountAdapter countAdapter) {
 		boolean isError = false;
 		if(!"Success".equals(result)) {
 			isError = true;
-		} else if(orderAdapter == null){
+		} else if(countAdapter == null){
 			isError = true;
-		} else if(!"0".equals(orderAdapter.getCode())){
+		} else if(!"0".equals(countAdapter.getCode())){
 			isError = true;
 		}
 		return isError;

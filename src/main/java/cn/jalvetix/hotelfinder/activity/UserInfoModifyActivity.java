@@ -25,6 +25,7 @@ import cn.jalvetix.hotelfinder.model.param.HFUserPwdUpdateParams;
 import cn.jalvetix.hotelfinder.model.parser.HFUserInfoUpdateParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HFUserInfoUpdateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import org.xml.sax.SAXException;
@@ -116,8 +117,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case MOBILE:
 			setTitle(getString(R.string.modify_mobile));
 			// main_type
-			View mainTypeLayout = findViewById(R.id.main_type_layout);
-			mainTypeLayout.setVisibility(View.VISIBLE);
+			findViewById(R.id.main_type_layout).setVisibility(View.VISIBLE);
 			mMainTypeEdit = (EditText) findViewById(R.id.main_type_edit);
 			mMainTypeEdit.setSingleLine(true);
 			mMainTypeEdit.setHint(R.string.phone_number_hint);
@@ -140,8 +140,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case PASSWORD:
 			setTitle(getString(R.string.modify_pwd));
 			// main_type
-			View mainLayout = findViewById(R.id.main_type_layout);
-			mainLayout.setVisibility(View.GONE);
+			findViewById(R.id.main_type_layout).setVisibility(View.GONE);
 			
 			// old password
 			findViewById(R.id.old_pwd_layout).setVisibility(View.VISIBLE);
@@ -163,8 +162,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case EMAIL:
 			setTitle(getString(R.string.modify_email));
 			// main_type
-			View mainLayout1 = findViewById(R.id.main_type_layout);
-			mainLayout1.setVisibility(View.VISIBLE);
+			findViewById(R.id.main_type_layout).setVisibility(View.VISIBLE);
 			
 			Drawable emailIcon = getResources().getDrawable(R.drawable.email);
 			// setCompoundDrawables draws with the drawable's own bounds. Without setBounds the
@@ -192,8 +190,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 		case PROFILE:
 			setTitle(getString(R.string.modify_nick_name));
 			// main_type
-			View mainLayout2 = findViewById(R.id.main_type_layout);
-			mainLayout2.setVisibility(View.VISIBLE);
+			findViewById(R.id.main_type_layout).setVisibility(View.VISIBLE);
 			
 			Drawable nameIcon = getResources().getDrawable(R.drawable.account_name);
 			nameIcon.setBounds(0, 0, nameIcon.getIntrinsicWidth(), nameIcon.getIntrinsicHeight());
@@ -227,7 +224,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	@Override
 	protected String getActionBarTitle() {
 		// Also sets type from the intent, with the same default as initData (0, which is MOBILE).
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", MOBILE);
 		String title;
 		switch (type) {
 		case MOBILE:
@@ -268,7 +265,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	private void submit() {
 		showLoading("正在修改用户信息，请稍候", true);
 		mUserInfoUpdateService = (BasicSimpleService)ServiceFactory
-				.instance().createService(8);
+				.instance().createService(IService.SIMPLE);
 		HFHttpParam param = null;
 		
 		switch (type) {
@@ -343,7 +340,7 @@ public class UserInfoModifyActivity extends BaseActivity implements NetworkManag
 	 */
 	private void getVertiCode(){
 		mVertiCodeService = (BasicSimpleService) ServiceFactory
-				.instance().createService(8);
+				.instance().createService(IService.SIMPLE);
 		mVertiCodeTaskID = mVertiCodeService.getDataFromService(new HFSendVertiCodeParams(mApp.getUid(), mMainTypeEdit.getText().toString()),this,this);
 	}
 	
