@@ -13,7 +13,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private static final String TAG = DataBaseHelper.class.getSimpleName();
 	
 	// DAO类型，建库时逐一建表
-	private int[] mDaoType = new int[]{1, 3, 5};
+	private int[] mDaoType = new int[]{IItemDao.CITY_TYPE, IItemDao.HOTEL_TYPE, IItemDao.FAV_HOTEL_TYPE};
 	
 	public DataBaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
@@ -35,7 +35,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Only DAO type 3 takes part in upgrades; the tables of types 1 and 5 are left as they
 		// are.
-		IItemDao dao = DaoFactory.getInstance().createItemDao(3);
+		IItemDao dao = DaoFactory.getInstance().createItemDao(IItemDao.HOTEL_TYPE);
 		dao.onUpdate(db, oldVersion, newVersion);
 	}
 
