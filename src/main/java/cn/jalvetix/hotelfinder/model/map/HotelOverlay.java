@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -67,11 +66,11 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
 
     /**
      * Shows the currency-null string when the price is empty; otherwise shows the currency mark
-     * plus the trimmed price. The cast requires the item's data to be a HotelItem.
+     * plus the trimmed price.
      */
     protected String getDisplayText(PoiOverlayItem item) {
-    	HotelItem flightItem = (HotelItem) item.getData();
-        String s =  flightItem.getPrice();
+    	HotelItem hotelItem = item.getData();
+        String s =  hotelItem.getPrice();
         if (StringUtils.isTextEmpty(s)) {
         	s = mContext.getString(R.string.common_currency_null);
         } else {
@@ -160,13 +159,7 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
         	 * font: 14dp, margin-top: 6dp
         	 */
 
-        	DisplayUtils.dp2pix(mContext, 6);
             Projection projection = mapView.getProjection();
-
-            DisplayMetrics metric = new DisplayMetrics();
-			WindowManager wm = (WindowManager) mContext.
-			    getSystemService(Context.WINDOW_SERVICE);
-			wm.getDefaultDisplay().getMetrics(metric);
 
             // draw marker and price text for every item
             int size = size();
@@ -224,11 +217,11 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
                 pt.setTextAlign(Paint.Align.CENTER);
                 Paint.FontMetrics fm = pt.getFontMetrics();
                 double line_h = Math.ceil(fm.descent - fm.top);         
-                int drawX = (int) point.x;
+                int drawX = point.x;
                 // Centres the text in a line box of ceil(descent - top), starting at the image
                 // top. With top -15, ascent -13 and descent 4, the box is 19 and the glyphs are
                 // 17, so the baseline is 1 + 13 = 14 px below the image top.
-                int drawY = (int) (point.y - imgStyle.getIntrinsicHeight() + (double)(line_h - (fm.descent - fm.ascent)) / (double)2 - fm.ascent);
+                int drawY = (int) (point.y - imgStyle.getIntrinsicHeight() + (line_h - (fm.descent - fm.ascent)) / 2 - fm.ascent);
                 canvas.drawText(text, drawX, drawY, pt);
                 }
             }
@@ -273,15 +266,15 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
 
 		// To init text
 
-		Paint paintText2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paintText2.setColor(Color.WHITE);
-		paintText2.setTextSize(textSize);
-		paintText2.setTextAlign(Paint.Align.LEFT);
+		Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		titlePaint.setColor(Color.WHITE);
+		titlePaint.setTextSize(textSize);
+		titlePaint.setTextAlign(Paint.Align.LEFT);
 
-		Paint paintText3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paintText3.setColor(Color.rgb(148,206,245));
-		paintText3.setTextSize(textSize_address);
-		paintText3.setTextAlign(Paint.Align.LEFT);
+		Paint snippetPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		snippetPaint.setColor(Color.rgb(148,206,245));
+		snippetPaint.setTextSize(textSize_address);
+		snippetPaint.setTextAlign(Paint.Align.LEFT);
 
 		// No icon is drawn in the bubble
 
@@ -292,22 +285,22 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
 
 		int maxTextWidth = display.getWidth() - DisplayUtils.dp2pix(mContext, 40);
 		int textWidth = maxTextWidth - padding*2 - iconWidth;
-		int textHeight = paintText2.getFontMetricsInt().descent - paintText2.getFontMetricsInt().ascent;
-		int textHeight2 = paintText3.getFontMetricsInt().descent - paintText3.getFontMetricsInt().ascent;
+		int titleHeight = titlePaint.getFontMetricsInt().descent - titlePaint.getFontMetricsInt().ascent;
+		int snippetHeight = snippetPaint.getFontMetricsInt().descent - snippetPaint.getFontMetricsInt().ascent;
 		float[] gMeasuredWidth = new float[1];
 		// n is the number of characters that fit. gMeasuredWidth receives their real width, so a
 		// short title gives a narrow bubble.
-		int n = paintText2.breakText(item.getTitle(), true, textWidth,	gMeasuredWidth);
+		int n = titlePaint.breakText(item.getTitle(), true, textWidth,	gMeasuredWidth);
 		int act_text_w = (int) gMeasuredWidth[0];
 
 		// To get the actual rectangle's width and height
 
 		int actual_w = padding * 2 + act_text_w + margin_right;
 		int actual_h = padding * 2;
-		if (iconHeight > (textHeight+textHeight2)) {
+		if (iconHeight > (titleHeight+snippetHeight)) {
 			actual_h = actual_h + iconHeight;
 		} else {
-			actual_h = actual_h + (textHeight+textHeight2);
+			actual_h = actual_h + (titleHeight+snippetHeight);
 		}
 
 		// Shifted right by a quarter of the marker width.
@@ -344,15 +337,15 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
 		x = mSelectRect.left + padding + iconWidth;
 		// The slack left after both lines, halved, equals padding. The title baseline therefore
 		// sits padding + |ascent| below the top.
-		y = (actual_h - textHeight-textHeight2)/2  + orignal_y - paintText2.getFontMetricsInt().ascent ;
-		canvas.drawText(s, x, y, paintText2);
+		y = (actual_h - titleHeight-snippetHeight)/2  + orignal_y - titlePaint.getFontMetricsInt().ascent ;
+		canvas.drawText(s, x, y, titlePaint);
 				
 		// draw text2	
 
 		s = item.getSnippet();
 		// Unlike the title, the snippet width includes margin_right, because it is measured from
 		// the finished rect.
-		n = paintText3.breakText(item.getSnippet(), true, mSelectRect.right	- mSelectRect.left - padding * 2, gMeasuredWidth);
+		n = snippetPaint.breakText(item.getSnippet(), true, mSelectRect.right	- mSelectRect.left - padding * 2, gMeasuredWidth);
 		if (n < s.length()) {
 			s = item.getSnippet().substring(0, n - 1);
 			s = s + "...";
@@ -360,9 +353,9 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
 
 		x = mSelectRect.left + padding + iconWidth;
 		// The snippet's line box ends padding above the bottom of the text area.
-		y = actual_h - textHeight2 - padding + orignal_y - paintText3.getFontMetricsInt().ascent ;
+		y = actual_h - snippetHeight - padding + orignal_y - snippetPaint.getFontMetricsInt().ascent ;
         
-		canvas.drawText(s, x, y, paintText3);
+		canvas.drawText(s, x, y, snippetPaint);
 }
 
     @Override
