@@ -12,6 +12,6 @@ public interface  GeoCodeWrapper {
 	List<Address> getFromLocationName(String locationName, int maxResult,
 				double lowerLeftLatitude, double lowerLeftLongitude,
 				double upperRightLatitude, double upperRightLongitude);
-	List<Address> getFromLocationName(String edit_inTxt, int i);
-	List<Address> getFromLocation(double latitude, double longitude, int i);
+	List<Address> getFromLocationName(String locationName, int maxResult);
+	List<Address> getFromLocation(double latitude, double longitude, int maxResult);
 }

@@ -32,12 +32,12 @@ public class LocationService {
 	 * Any non-null list from the wifi service counts as available, even an empty one.
 	 */
 	public boolean testProvider() {
-		List<String> s = mWifiLocationManager.getAllEnabledProvider();
-		if (s != null) {
+		List<String> wifiProviders = mWifiLocationManager.getAllEnabledProvider();
+		if (wifiProviders != null) {
 			return true;
 		}
-		List<String> ss = mActualLocationManager.getAllEnabledProvider();
-		if (ss != null && ss.size() > 0) {
+		List<String> providers = mActualLocationManager.getAllEnabledProvider();
+		if (providers != null && providers.size() > 0) {
 			return true;
 		} else {
 			return false;
@@ -106,32 +106,31 @@ public class LocationService {
 	}
 	
 	public static Address getCurrentPosByCell(Context context) {
-        TelephonyManager telManager = (TelephonyManager) ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        Geolocation getCurrentPosByCell = new Geolocation(telManager);
-        Address address = getCurrentPosByCell.getMyPosition();
+        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        Geolocation geolocation = new Geolocation(telManager);
         
-        return address;
+        return geolocation.getMyPosition();
     }
 
 	
 	public static List<Address> getFromLocationName(String locationName, int maxResult) throws IOException {
-		GeoCoding LocationInfo = new GeoCoding();
+		GeoCoding geoCoding = new GeoCoding();
 		
 		// A maxResult of zero or less leaves the GeoCoding default unchanged.
 		if (maxResult > 0) {
-			LocationInfo.setMaxResults(maxResult);
+			geoCoding.setMaxResults(maxResult);
 		}
 		
-		return LocationInfo.getFromLocationName(locationName);
+		return geoCoding.getFromLocationName(locationName);
 	}
 	
 	public static List<Address> getFromLocation(double latitude, double longitude, int maxResult) throws IOException {
-		GeoCoding LocationInfo = new GeoCoding();
+		GeoCoding geoCoding = new GeoCoding();
 		
 		if (maxResult > 0) {
-			LocationInfo.setMaxResults(maxResult);
+			geoCoding.setMaxResults(maxResult);
 		}
 		
-		return LocationInfo.getFromLatLon(latitude, longitude);
+		return geoCoding.getFromLatLon(latitude, longitude);
 	}
 }
