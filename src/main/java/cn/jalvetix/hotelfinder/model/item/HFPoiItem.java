@@ -136,7 +136,7 @@ public abstract class HFPoiItem extends Item {
         	int latInt = (int) (selfLat*1E6);
         	int lonInt = (int) (selfLon*1E6);
         	GeoPoint self = new GeoPoint(latInt, lonInt);
-        	distance = distanceBetween1(dest, self);
+        	distance = distanceBetween(dest, self);
         }catch(Exception e){
         	e.printStackTrace();
         	// A parse failure reports the largest distance, so the item reads as farthest.
@@ -180,13 +180,12 @@ public abstract class HFPoiItem extends Item {
         return distance;
     }
     
-    public double distanceBetween1(GeoPoint dest, GeoPoint self){
+    public double distanceBetween(GeoPoint dest, GeoPoint self){
     	float f = MapController.calculateDistance(dest, self);
         // Going through String keeps the float's shortest decimal form, so 0.1f becomes 0.1 rather
         // than 0.10000000149.
         BigDecimal bigDecimal = new BigDecimal(String.valueOf(f));
-        double result = bigDecimal.doubleValue();
-        return result;                    
+        return bigDecimal.doubleValue();
     }
     
     /*
@@ -206,7 +205,6 @@ public abstract class HFPoiItem extends Item {
      * @return
      */
     public double getLatAsDouble(){
-    	getLatitude();
     	// Empty text gives 0; non-numeric text throws NumberFormatException.
     	if(StringUtils.isTextEmpty(getLatitude())){
     		return 0;
@@ -220,7 +218,6 @@ public abstract class HFPoiItem extends Item {
      * @return
      */
     public double getLonAsDouble(){
-    	getLongitude();
     	// Same rule as getLatAsDouble.
     	if(StringUtils.isTextEmpty(getLongitude())){
     		return 0;
@@ -235,15 +232,15 @@ public abstract class HFPoiItem extends Item {
      */
     public GeoPoint getGeoPoint(){
     	// Stays null when either coordinate is null or unparsable.
-    	GeoPoint lPoi = null;
+    	GeoPoint geoPoint = null;
     	try{
-    		double l_lon = Double.valueOf(getLongitude());
-    		double l_lat = Double.valueOf(getLatitude());
-    		lPoi = new GeoPoint((int)(l_lat*1E6), (int)(l_lon*1E6));
+    		double lon = Double.valueOf(getLongitude());
+    		double lat = Double.valueOf(getLatitude());
+    		geoPoint = new GeoPoint((int)(lat*1E6), (int)(lon*1E6));
     	}catch(Exception e){
     		
     	}
-    	return lPoi;
+    	return geoPoint;
     }
 
 }
