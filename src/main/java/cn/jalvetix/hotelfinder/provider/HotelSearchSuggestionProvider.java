@@ -86,16 +86,14 @@ public class HotelSearchSuggestionProvider extends SearchRecentSuggestionsProvid
                     List<PoiItem> poiItems = result.getPage(1);
                     int id = 0;
                     for (PoiItem item : poiItems) {
-                        LatLonPoint tempLL = item.getPoint();
+                        LatLonPoint poiPoint = item.getPoint();
                         // A POI without a point is still listed, with -1 for both lat and lon.
                         double lat = -1;
                         double lon = -1;
-                        if (null != tempLL) {
-                            lat = tempLL.getLatitude();
-                            lon = tempLL.getLongitude();
+                        if (null != poiPoint) {
+                            lat = poiPoint.getLatitude();
+                            lon = poiPoint.getLongitude();
                         }
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(lat).append("+").append(lon);
                         // Row ids count from 0 within each query.
                         sugCursor.addRow(new String[] { String.valueOf(id++),
                                 item.getTitle(), item.getTitle(),
