@@ -40,7 +40,7 @@ public class HFOrderCreateParams extends HFHttpParam {
                                 String guest_gender, String guest_name,
                                 String guest_mobile, String guest_email,
                                 String remark, String arrival_earliest_time,
-                                String arrival_latest_time, String rewardScore, 
+                                String arrival_latest_time, String refund, 
                                 String payment, String payment_channel,
                                 String lat, String lng, boolean isSale){		
         super();
@@ -77,7 +77,7 @@ public class HFOrderCreateParams extends HFHttpParam {
         setParam(KEY_ARRIVE_EARLY_TIME, arrival_earliest_time);
         setParam(KEY_ARRIVE_LATE_TIME, arrival_latest_time);
         
-        setParam(KEY_REFUND, rewardScore);
+        setParam(KEY_REFUND, refund);
         
         if (!StringUtils.isTextEmpty(payment)) {
             setParam(KEY_PAYMENT, payment);
