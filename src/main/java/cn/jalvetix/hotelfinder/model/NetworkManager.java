@@ -369,7 +369,7 @@ public class NetworkManager {
                     respondText);
             // The parse listener's result becomes ERROR_NONE only for exactly "Success". Any other
             // return becomes an empty string, and a skipped parse stays null.
-            error = ("Success".equals(ret)) ? OnDataParseListener.ERROR_NONE
+            error = (OnDataParseListener.ERROR_NONE.equals(ret)) ? OnDataParseListener.ERROR_NONE
                     : "";
         }
         return error;
