@@ -129,17 +129,13 @@ public class Filter implements Serializable {
      */
     private List<Integer> updateRateToRateNumber(RateType rate) {
         if (rate == RateType.ECONOMY) {
-            Integer[] temp = {0, 1, 2};
-            return Arrays.asList(temp);
+            return Arrays.asList(0, 1, 2);
         } else if (rate == RateType.THREE) {
-            Integer[] temp = {3};
-            return Arrays.asList(temp);
+            return Arrays.asList(3);
         } else if (rate == RateType.FOUR) {
-            Integer[] temp = {4};
-            return Arrays.asList(temp);
+            return Arrays.asList(4);
         } else if (rate == RateType.FIVE) {
-            Integer[] temp = {5};
-            return Arrays.asList(temp);
+            return Arrays.asList(5);
         }
         return null;
     }
@@ -277,9 +273,7 @@ public class Filter implements Serializable {
         if (StringUtils.isTextEmpty(name)) {
             return false;
         }
-        boolean isContain = false;
-        isContain = name.contains(mKeyName);
-        return isContain;
+        return name.contains(mKeyName);
     }
 
     public boolean isUseRateFilter() {
