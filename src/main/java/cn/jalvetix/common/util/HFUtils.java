@@ -163,14 +163,14 @@ public class HFUtils {
             application.setmSelectedCity(selectCity);
         }
 
-        String lat2 = savedInstanceState
+        String currentLat = savedInstanceState
                 .getString("extra_current_lat");
-        if (!StringUtils.isTextEmpty(lat2)) {
-            application.setCurrentLat(lat2);
+        if (!StringUtils.isTextEmpty(currentLat)) {
+            application.setCurrentLat(currentLat);
         }
-        String lan = savedInstanceState.getString("extra_current_lon");
-        if (!StringUtils.isTextEmpty(lan)) {
-            application.setCurrentLon(lan);
+        String currentLon = savedInstanceState.getString("extra_current_lon");
+        if (!StringUtils.isTextEmpty(currentLon)) {
+            application.setCurrentLon(currentLon);
         }
 
         HotelItem selectHotelItem = (HotelItem) savedInstanceState
