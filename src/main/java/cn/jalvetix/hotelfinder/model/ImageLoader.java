@@ -334,7 +334,7 @@ public class ImageLoader {
 	 * @throws SocketTimeoutException
 	 */
 	private Bitmap downloadImage(String imageURL) throws SocketTimeoutException {
-		Bitmap bitmap1 = null;
+		Bitmap bitmap = null;
 		try {
 			URL url = new URL(imageURL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -355,7 +355,7 @@ public class ImageLoader {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			// Any failure is logged and gives null.
-			bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+			bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -364,7 +364,7 @@ public class ImageLoader {
 			e.printStackTrace();
 			System.gc();
 		} 
-		return bitmap1;
+		return bitmap;
 	}
 
 	/**
