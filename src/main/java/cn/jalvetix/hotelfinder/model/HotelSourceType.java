@@ -34,12 +34,12 @@ public enum HotelSourceType {
 
 	private int mResourceOfCustomerServicePhone;
 
-	private int mCustomerServiceName;
+	private int mResourceOfCustomerServiceName;
 
 	HotelSourceType(String sourceId, int resourceOfName,
 			int resourceOfPhoneNumber) {
 		mSourceId = sourceId;
-		mCustomerServiceName = resourceOfName;
+		mResourceOfCustomerServiceName = resourceOfName;
 		mResourceOfCustomerServicePhone = resourceOfPhoneNumber;
 	}
 
@@ -48,7 +48,7 @@ public enum HotelSourceType {
 	}
 
 	public String getName(Context context) {
-		return context.getString(mCustomerServiceName);
+		return context.getString(mResourceOfCustomerServiceName);
 	}
 
 	public String getPhone(Context context) {
