@@ -374,8 +374,7 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
     public boolean onTap(GeoPoint p, MapView mapView) {
         if (mSelected) {
             Point point = mapView.getProjection().toPixels(p, null);
-            Rect r = mSelectRect;
-            if (r.contains(point.x, point.y) && mListener != null) {
+            if (mSelectRect.contains(point.x, point.y) && mListener != null) {
                 mListener.onClickItem(p, getFocus().getData(), false);
                 mSelected = false;
                 return true;
