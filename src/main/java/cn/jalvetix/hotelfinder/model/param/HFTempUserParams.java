@@ -6,9 +6,9 @@ public class HFTempUserParams extends HFHttpParam {
 	/**
 	 * Requests a temporary user id; the uid comes from the application through setUid.
 	 */
-	public HFTempUserParams(Application mApp)
+	public HFTempUserParams(Application application)
 	{		
-		setUid(mApp);		
+		setUid(application);		
         setParam("uri", "/matrix/user/id/tmp.xml"); 
 	}
 }

@@ -14,15 +14,15 @@ public class HFUpdateParam extends HFHttpParam {
 	}
 
 	/**
-	 * mApp must be a HotelFinderApplication or the cast throws; a null application, null uid or
+	 * application must be a HotelFinderApplication or the cast throws; a null application, null uid or
 	 * empty uid all send "0".
 	 */
-	public void setUserId(Application mApp) {
-		HotelFinderApplication mApplication = (HotelFinderApplication) mApp;
+	public void setUserId(Application application) {
+		HotelFinderApplication app = (HotelFinderApplication) application;
 		String uid = "0";
-		if (mApplication != null) {
+		if (app != null) {
 
-			uid = mApplication.getUid();
+			uid = app.getUid();
 		}
 		if (uid==null || uid.length() == 0) {
 			uid = "0";
