@@ -17,7 +17,7 @@ public class HFSubmitReviewParam extends HFHttpParam {
 	private static final String KEY_NEGATIVE = "negative";
 	private static final String KEY_CUSTOM = "custome";
 
-	public HFSubmitReviewParam(String userId, ReviewHotel hotel, List<String> pyTags, List<String> ngTags, int score, String customReview) {
+	public HFSubmitReviewParam(String userId, ReviewHotel hotel, List<String> positiveTags, List<String> negativeTags, int score, String customReview) {
 		setParam("type", "user_review_submit");
 		setParam("uid", userId);
 		setParam(KEY_SOURCE_ID, hotel.getSourceId());
@@ -28,15 +28,15 @@ public class HFSubmitReviewParam extends HFHttpParam {
 		setParam(KEY_HOTEL_ID, hotel.getId());
 		// Positive tags are joined with commas, e.g. [quiet, clean] becomes "quiet,clean"; a null
 		// or empty list sends no positive key at all.
-		if (pyTags != null && !pyTags.isEmpty()) {
+		if (positiveTags != null && !positiveTags.isEmpty()) {
 			StringBuilder p = new StringBuilder();
 			boolean first = true;
-			for (String pyTag : pyTags) {
+			for (String positiveTag : positiveTags) {
 				if (first) {
-					p.append(pyTag);
+					p.append(positiveTag);
 					first = false;
 				} else {
-					p.append(",").append(pyTag);
+					p.append(",").append(positiveTag);
 				}
 			}
 			LogUtils.w(TAG, "constructor + " + p.toString());
@@ -44,15 +44,15 @@ public class HFSubmitReviewParam extends HFHttpParam {
 		}
 		// Negative tags follow the same comma-joined rule and are likewise omitted when null or
 		// empty.
-		if (ngTags != null && !ngTags.isEmpty()) {
+		if (negativeTags != null && !negativeTags.isEmpty()) {
 			StringBuilder n = new StringBuilder();
 			boolean first = true;
-			for (String ngTag : ngTags) {
+			for (String negativeTag : negativeTags) {
 				if (first) {
-					n.append(ngTag);
+					n.append(negativeTag);
 					first = false;
 				} else {
-					n.append(",").append(ngTag);
+					n.append(",").append(negativeTag);
 				}
 			}
 			LogUtils.w(TAG, "constructor()" + n.toString());
