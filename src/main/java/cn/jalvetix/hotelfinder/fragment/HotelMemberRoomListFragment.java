@@ -9,6 +9,7 @@ import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.param.HFHotelMemberRoomParams;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
 import cn.jalvetix.hotelfinder.service.HotelRoomService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 /**
@@ -35,7 +36,7 @@ public class HotelMemberRoomListFragment  extends HotelRoomListFragment implemen
 	@Override
 	protected void getHotelRoom() {
 		if(mHotelRoomService == null) {
-			mHotelRoomService = (HotelRoomService)ServiceFactory.instance().createService(2);
+			mHotelRoomService = (HotelRoomService)ServiceFactory.instance().createService(IService.HOTEL_ROOM);
 		}
 		showLoading();
 		// The returned task id is stored in the inherited field used by the room list.

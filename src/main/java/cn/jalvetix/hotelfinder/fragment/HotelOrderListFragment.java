@@ -20,6 +20,7 @@ import cn.jalvetix.hotelfinder.model.parser.HotelOrderListParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.DeleteOrderResponseAdapter;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelOrderAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +55,7 @@ public class HotelOrderListFragment extends AbsOrderListFragment<OrderItem, Hote
 	@Override
 	protected void initData() {
 		if (mOrderLookUpService == null) {
-			mOrderLookUpService = (BasicSimpleService)ServiceFactory.instance().createService(8);
+			mOrderLookUpService = (BasicSimpleService)ServiceFactory.instance().createService(IService.SIMPLE);
 		}		
 	}
 

@@ -16,6 +16,7 @@ import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelReviewListParam;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelReviewAdapter;
 import cn.jalvetix.hotelfinder.service.HotelReviewService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 /**
@@ -116,7 +117,7 @@ public final class HotelReviewFragment extends AbsViewPagerFragment implements N
         showLoading();
         if (mHotelReviewService == null) {
             mHotelReviewService = (HotelReviewService)ServiceFactory
-                    .instance().createService(23);
+                    .instance().createService(IService.HOTEL_REVIEW);
         }
         // Only the id of the latest request is kept; onHttpDownLoadDone ignores callbacks carrying
         // any other id.

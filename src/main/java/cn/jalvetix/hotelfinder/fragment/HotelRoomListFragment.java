@@ -26,6 +26,7 @@ import cn.jalvetix.hotelfinder.model.item.HotelRoomItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelRoomParams;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelRoomItemAdapter;
 import cn.jalvetix.hotelfinder.service.HotelRoomService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.PullToRefreshListView;
 import cn.jalvetix.hotelfinder.widget.calendar.DateWidgetActivity;
@@ -165,7 +166,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     protected void getHotelRoom() {
         if (mHotelRoomService == null) {
             mHotelRoomService = (HotelRoomService) ServiceFactory.instance()
-                    .createService(2);
+                    .createService(IService.HOTEL_ROOM);
         }
         showLoading();
         // The service's previous results are dropped before a new request is made.

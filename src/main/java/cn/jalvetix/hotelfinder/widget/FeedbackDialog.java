@@ -17,6 +17,7 @@ import cn.jalvetix.hotelfinder.model.param.HFFeedbackParams;
 import cn.jalvetix.hotelfinder.model.parser.DefaultBasicParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.common.DefaultBasicAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 /**
@@ -70,7 +71,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener,
 		}
 		String contact = mContactEdit.getText().toString().trim();
 		HotelFinderApplication app = (HotelFinderApplication) getContext().getApplicationContext();
-		BasicSimpleService service = (BasicSimpleService) ServiceFactory.instance().createService(8);
+		BasicSimpleService service = (BasicSimpleService) ServiceFactory.instance().createService(IService.SIMPLE);
 		mSubmitButton.setEnabled(false);
 		mTaskId = service.getDataFromService(new HFFeedbackParams(app.getUid(), content,
 				contact.length() == 0 ? null : contact), this, this);
