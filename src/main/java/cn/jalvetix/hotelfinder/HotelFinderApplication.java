@@ -16,6 +16,7 @@ import cn.jalvetix.hotelfinder.model.DBManager;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.CityDao;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.item.HotelRoomItem;
 import cn.jalvetix.hotelfinder.model.item.LocationItem;
@@ -727,7 +728,7 @@ public class HotelFinderApplication extends Application {
 
 		CityDao dao = null;
 		if (dao == null) {
-			dao = (CityDao) DaoFactory.getInstance().createItemDao(1);
+			dao = (CityDao) DaoFactory.getInstance().createItemDao(IItemDao.CITY_TYPE);
 		}
 		mCityAdapter = new CityAdapter();
 		mCityAdapter.setList(dao.findAllItems());

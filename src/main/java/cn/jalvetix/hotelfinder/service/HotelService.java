@@ -9,6 +9,7 @@ import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelListParser;
@@ -204,7 +205,7 @@ public abstract class HotelService extends
 				Xml.parse(result, new HotelListParser((ItemAdapter) adapter));
 
 				HotelDao dao = (HotelDao) DaoFactory.getInstance()
-						.createItemDao(3);
+						.createItemDao(IItemDao.HOTEL_TYPE);
 				// This is reached only if parsing did not throw; a SAXException skips the version
 				// update.
 				dao.update(mCityID, mVersion);
