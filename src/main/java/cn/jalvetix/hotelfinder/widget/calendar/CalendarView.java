@@ -152,7 +152,7 @@ public class CalendarView extends View {
 
         // The three add steps always produce full weeks. For example, a Wednesday start gives 2 +
         // 90 + 6 = 98 cells, which is 14 rows.
-        mRowCount = mCalendarCells.size() / 7;
+        mRowCount = mCalendarCells.size() / COLUMN_COUNT;
         mColumnX = new int[COLUMN_COUNT + 1];
         mRowY = new int[mRowCount + 1];
 
@@ -526,12 +526,12 @@ public class CalendarView extends View {
     
     private int getRowIndex(CalendarCell cell) {
         int index = mCalendarCells.indexOf(cell);
-        return index / 7;
+        return index / COLUMN_COUNT;
     }
 
     private int getColumnIndex(CalendarCell cell) {
         int index = mCalendarCells.indexOf(cell);
-        return index % 7;
+        return index % COLUMN_COUNT;
     }
 
     /**
