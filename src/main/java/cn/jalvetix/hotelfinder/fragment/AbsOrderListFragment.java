@@ -263,7 +263,7 @@ public abstract class AbsOrderListFragment<T extends Item, E extends BasicAdapte
     protected String getUserId() {
         String userId = ((HotelFinderApplication)this.getActivity().getApplication()).getUid();
         LogUtils.d(TAG, "getUserId() -- userId is " + userId);
-        return ((HotelFinderApplication)this.getActivity().getApplication()).getUid();
+        return userId;
     }
     
     protected abstract E initDataAdapter();

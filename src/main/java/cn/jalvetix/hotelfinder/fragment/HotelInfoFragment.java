@@ -105,9 +105,6 @@ public final class HotelInfoFragment extends AbsViewPagerFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if(mGallery != null) {
-			ImageAdapter adapter = (ImageAdapter)mGallery.getAdapter();
-		}
 		mLocalActivityManager.dispatchPause(false);
 	}
 

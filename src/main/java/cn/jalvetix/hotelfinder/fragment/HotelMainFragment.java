@@ -35,8 +35,7 @@ public class HotelMainFragment extends Fragment {
 		Intent mainIntent = new Intent();
 		mainIntent.setClass(getActivity(), HotelMainActivity.class);
 		Window mainWindow = mActivityManager.startActivity(MAIN_ID, mainIntent);
-		View mainView = mainWindow.getDecorView();
-		return mainView;
+		return mainWindow.getDecorView();
 	}
 
 	@Override

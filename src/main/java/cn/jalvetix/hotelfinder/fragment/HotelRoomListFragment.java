@@ -111,9 +111,8 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.hotelfinder_hotel_price_list,
+        return inflater.inflate(R.layout.hotelfinder_hotel_price_list,
                 container, false);
-        return view;
     }
 
     @Override

@@ -14,7 +14,6 @@ import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelListParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelItemAdapter;
-import cn.jalvetix.hotelfinder.model.parser.adapter.common.ItemAdapter;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -102,7 +101,6 @@ public abstract class HotelService extends
 		}
 
 		final NetworkManager.OnHttpDownloadListener httpListener = listener;
-		int taskID = 0;
 		// The bundled list is used only if the uid is non-empty and not "0", the city is mapped, a
 		// context is set, and the bundled version is at least the requested one. For example,
 		// bundled 93 against 93 reads locally, but against 94 downloads.
@@ -172,9 +170,8 @@ public abstract class HotelService extends
 			};
 			localCityThread.start();
 		} else {
-			taskID = NetworkManager.instance().getXML(
+			mDownloadTaskID = NetworkManager.instance().getXML(
 					NetworkManager.getTask(requestItem, httpListener, this));
-			mDownloadTaskID = taskID;
 		}
 		return mDownloadTaskID;
 	}
@@ -202,7 +199,7 @@ public abstract class HotelService extends
 				out.print(result);
 				out.flush();
 				out.close();
-				Xml.parse(result, new HotelListParser((ItemAdapter) adapter));
+				Xml.parse(result, new HotelListParser(adapter));
 
 				HotelDao dao = (HotelDao) DaoFactory.getInstance()
 						.createItemDao(IItemDao.HOTEL_TYPE);

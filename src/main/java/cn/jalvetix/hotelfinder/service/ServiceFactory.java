@@ -83,7 +83,6 @@ public class ServiceFactory {
 	}
 
 	public IUploadService<?> createUploadService(int type) {
-		IUploadService<?> service = null;
-		return service;
+		return null;
 	}
 }
