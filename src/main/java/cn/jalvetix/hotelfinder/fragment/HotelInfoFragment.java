@@ -48,11 +48,11 @@ public final class HotelInfoFragment extends AbsViewPagerFragment {
 	 * arguments throws there.
 	 */
 	public static HotelInfoFragment newInstance(int index) {
-		HotelInfoFragment hiFragment = new HotelInfoFragment();
+		HotelInfoFragment fragment = new HotelInfoFragment();
 		Bundle arguments = new Bundle();
 		arguments.putInt("index", index);
-		hiFragment.setArguments(arguments);
-		return hiFragment;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	@Override

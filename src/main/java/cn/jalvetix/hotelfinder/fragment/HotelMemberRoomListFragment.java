@@ -22,11 +22,11 @@ public class HotelMemberRoomListFragment  extends HotelRoomListFragment implemen
 	private int mHotelMemberRoomPriceTaskID = -1;
 	
 	public static HotelMemberRoomListFragment newInstance(int index) {
-		HotelMemberRoomListFragment mrlFragment = new HotelMemberRoomListFragment();
+		HotelMemberRoomListFragment fragment = new HotelMemberRoomListFragment();
 		Bundle arguments = new Bundle();
 		arguments.putInt("index", index);
-		mrlFragment.setArguments(arguments);
-		return mrlFragment;
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	/**

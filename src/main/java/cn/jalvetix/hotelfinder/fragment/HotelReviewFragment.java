@@ -42,12 +42,12 @@ public final class HotelReviewFragment extends AbsViewPagerFragment implements N
      * fragment; onAttach reads it back.
      */
     public static HotelReviewFragment newInstance(int index) {
-        HotelReviewFragment hrf = new HotelReviewFragment();
+        HotelReviewFragment fragment = new HotelReviewFragment();
 
         Bundle args = new Bundle();
         args.putInt("index", index);
-        hrf.setArguments(args);
-        return hrf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -87,12 +87,12 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     protected int mIndex = -1;
 
     public static HotelRoomListFragment newInstance(int index) {
-        HotelRoomListFragment hrlf = new HotelRoomListFragment();
+        HotelRoomListFragment fragment = new HotelRoomListFragment();
 
         Bundle args = new Bundle();
         args.putInt("index", index);
-        hrlf.setArguments(args);
-        return hrlf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

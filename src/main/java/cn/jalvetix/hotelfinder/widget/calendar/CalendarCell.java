@@ -197,27 +197,27 @@ public class CalendarCell {
 
 		// 1号的话要附加月份描述
 		if (mIsFirstDayOfMonth) {
-			String mrText = "";
-			Paint.FontMetrics mddFontMetrics = mMonthDescPaint
+			String monthText = "";
+			Paint.FontMetrics monthFontMetrics = mMonthDescPaint
 					.getFontMetrics();
-			float mddFontHeight = mddFontMetrics.bottom - mddFontMetrics.top;
+			float monthFontHeight = monthFontMetrics.bottom - monthFontMetrics.top;
 
 			xAxis = ((float) mBound.left + (float) mBound.right) / 2;
 			Rect monthRect = new Rect();
 			monthRect.left = mBound.left;
 			monthRect.top = mBound.top;
 			monthRect.right = mBound.right;
-			monthRect.bottom = mBound.top + (int) mddFontHeight;
+			monthRect.bottom = mBound.top + (int) monthFontHeight;
 			// Painted after the day number, so this strip covers the top of the cell.
 			canvas.drawRect(monthRect, mMonthRectPaint);
 			// Same centring as the day number, using the banner's height.
 			yAxis = (float) mBound.top + (float) monthRect.height()
-					- ((float) monthRect.height() - mddFontHeight) / 2
-					- mddFontMetrics.bottom;
+					- ((float) monthRect.height() - monthFontHeight) / 2
+					- monthFontMetrics.bottom;
 			// Calendar.MONTH counts from 0, so +1 gives 1 to 12.
-			mrText = mContext.getString(R.string.month_desc, getDate().get(Calendar.MONTH)+1);
+			monthText = mContext.getString(R.string.month_desc, getDate().get(Calendar.MONTH)+1);
 
-			canvas.drawText(mrText, xAxis, yAxis, mMonthDescPaint);
+			canvas.drawText(monthText, xAxis, yAxis, mMonthDescPaint);
 		}
 	}
 

@@ -93,9 +93,9 @@ public class DateWidgetActivity extends SherlockActivity implements CalendarView
         View weekView = LayoutInflater.from(this).inflate(R.layout.date_widget_week_layout, null);
         weekContainer.addView(weekView, params);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params1.setMargins(mCalendarView.getPadding(), getResources().getDimensionPixelOffset(R.dimen.normal_segment_margin), mCalendarView.getPadding(), 0);
+        tipParams.setMargins(mCalendarView.getPadding(), getResources().getDimensionPixelOffset(R.dimen.normal_segment_margin), mCalendarView.getPadding(), 0);
         
         TextView textView = new TextView(this);
         // Links in the tip text become tappable.
@@ -104,7 +104,7 @@ public class DateWidgetActivity extends SherlockActivity implements CalendarView
         textView.setText(R.string.select_date_tip_info);
     
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.root_layout);
-        rootLayout.addView(textView, params1);
+        rootLayout.addView(textView, tipParams);
     }
 
     @Override
