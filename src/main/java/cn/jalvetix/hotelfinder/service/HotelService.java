@@ -185,10 +185,10 @@ public abstract class HotelService extends
 	}
 
 	@Override
-	public String onDataParse(int event, String result) {
+	public String onDataParse(int taskId, String result) {
 		String state = null;
 		// Results for any other task ID are ignored and return null.
-		if (event == mDownloadTaskID) {
+		if (taskId == mDownloadTaskID) {
 			PrintStream out = null;
 			try {
 				// The raw XML is saved as "city_" + ID, without ".xml", before parsing, so it is

@@ -91,12 +91,12 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener,
 	}
 
 	@Override
-	public void onHttpDownLoadDone(int downLoadID, String errorCode) {
+	public void onHttpDownLoadDone(int downLoadID, String result) {
 		if (downLoadID != mTaskId) {
 			return;
 		}
 		mSubmitButton.setEnabled(true);
-		if ("Success".equals(errorCode) && mAdapter != null && "0".equals(mAdapter.getCode())) {
+		if ("Success".equals(result) && mAdapter != null && "0".equals(mAdapter.getCode())) {
 			Toast.makeText(getContext(), R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
 			dismiss();
 		} else if (mAdapter != null && !StringUtils.isTextEmpty(mAdapter.getErrorDescription())) {

@@ -551,10 +551,10 @@ public class CalendarView extends View {
      * Returns the first interval strictly between two boundaries, or length - 1 if none matches.
      * With boundaries {10, 60, 110}, x = 60 lands on a line and returns 2.
      */
-    private int getIndex(int[] index, float coordinate) {
+    private int getIndex(int[] boundaries, float coordinate) {
         int i = 0;
-        for (; i < index.length - 1; i++) {
-            if (index[i] < coordinate && coordinate < index[i + 1]) {
+        for (; i < boundaries.length - 1; i++) {
+            if (boundaries[i] < coordinate && coordinate < boundaries[i + 1]) {
                 break;
             }
         }
