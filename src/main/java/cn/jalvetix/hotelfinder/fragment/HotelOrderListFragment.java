@@ -50,7 +50,7 @@ public class HotelOrderListFragment extends AbsOrderListFragment<OrderItem, Hote
 	 * Holds the parsed result of the latest delete response. It is replaced on each delete
 	 * response.
 	 */
-	private DeleteOrderResponseAdapter mAdapter;
+	private DeleteOrderResponseAdapter mDeleteOrderAdapter;
 
 	@Override
 	protected void initData() {
@@ -96,7 +96,7 @@ public class HotelOrderListFragment extends AbsOrderListFragment<OrderItem, Hote
 		// A successful delete reloads the list so the removed order disappears. The isAdded()
 		// check covers a response arriving after detach.
 		if (mDeleteOrderTaskId == taskId && isAdded()) {
-			boolean isError = isError(result, mAdapter);
+			boolean isError = isError(result, mDeleteOrderAdapter);
 			if (!isError) {
 				requestOrders();
 			}
@@ -144,10 +144,10 @@ public class HotelOrderListFragment extends AbsOrderListFragment<OrderItem, Hote
 			if (mDeleteOrderTaskId == id) {
 				// A fresh adapter for each delete response. The result stays "unknown_error"
 				// unless parsing runs to completion.
-				mAdapter = new DeleteOrderResponseAdapter();
+				mDeleteOrderAdapter = new DeleteOrderResponseAdapter();
 				result = "unknown_error";
 				try {
-					Xml.parse(respondText, new DeleteOrderParser(mAdapter));
+					Xml.parse(respondText, new DeleteOrderParser(mDeleteOrderAdapter));
 					result = "Success";
 				} catch (SAXException e) {
 					e.printStackTrace();

@@ -41,22 +41,22 @@ public class LinearCheckboxLayout extends LinearLayout {
 		removeAllViews();
 		if (list != null && !list.isEmpty()) {
 			// number of checkboxes per line
-			final int rowCount = 3;
+			final int columnCount = 3;
 			int size = list.size();
 			// Rounds up so that a partial last row still gets a line, e.g. 7 items give 2 full
 			// rows plus 1 row holding only its first box.
-			int lines = size / rowCount;
-			if (size % rowCount != 0) {
+			int lines = size / columnCount;
+			if (size % columnCount != 0) {
 				lines ++;
 			}
 			for (int i = 0; i < lines; ++ i) {
 				LinearLayout line = (LinearLayout) inflater.inflate(R.layout.linear_checkbox_line, null);
-				for (int j = 0; j < rowCount; ++j) {
-					int num = i * rowCount + j;
+				for (int j = 0; j < columnCount; ++j) {
+					int num = i * columnCount + j;
 					if (num >= size) {
 						break;
 					}
-					// The inflated line must hold at least rowCount CheckBox children in this
+					// The inflated line must hold at least columnCount CheckBox children in this
 					// order; slots past the end of the list are left as the layout defines them.
 					CheckBox checkbox = (CheckBox) line.getChildAt(j);
 					checkbox.setText(list.get(num));
