@@ -263,7 +263,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     public void onHttpDownLoadDone(int taskId, String result) {
         if (taskId == mHotelRoomPriceTaskID) {
             if ("Success".equals(result)) {
-                mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService
+                mRoomAdapter = mHotelRoomService
                         .getDownloadAdapterData().get(0);
                 if("0".equals(mRoomAdapter.getCode()) && StringUtils.isTextEmpty(mRoomAdapter.getExtra_code())) {
                     getHotelRoomDone();
@@ -273,7 +273,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
             } else {
                 // The adapter is kept even on a network failure, so a recreated view shows its
                 // error description instead of requesting again.
-                mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService
+                mRoomAdapter = mHotelRoomService
                 .getDownloadAdapterData().get(0);
                 getHotelRoomFailed();
             }
