@@ -16,6 +16,7 @@ import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelReviewListParam;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelReviewAdapter;
 import cn.jalvetix.hotelfinder.service.HotelReviewService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 /**
@@ -41,12 +42,12 @@ public final class HotelReviewFragment extends AbsViewPagerFragment implements N
      * fragment; onAttach reads it back.
      */
     public static HotelReviewFragment newInstance(int index) {
-        HotelReviewFragment hrf = new HotelReviewFragment();
+        HotelReviewFragment fragment = new HotelReviewFragment();
 
         Bundle args = new Bundle();
         args.putInt("index", index);
-        hrf.setArguments(args);
-        return hrf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -116,7 +117,7 @@ public final class HotelReviewFragment extends AbsViewPagerFragment implements N
         showLoading();
         if (mHotelReviewService == null) {
             mHotelReviewService = (HotelReviewService)ServiceFactory
-                    .instance().createService(23);
+                    .instance().createService(IService.HOTEL_REVIEW);
         }
         // Only the id of the latest request is kept; onHttpDownLoadDone ignores callbacks carrying
         // any other id.
@@ -151,7 +152,7 @@ public final class HotelReviewFragment extends AbsViewPagerFragment implements N
     public void onHttpDownLoadDone(int taskId, String result) {
         if (taskId == mHotelReviewTaskID) {
             if ("Success".equals(result)) {
-                mReviewAdapter = (HotelReviewAdapter)mHotelReviewService.getDownloadAdapterData().get(0);
+                mReviewAdapter = mHotelReviewService.getDownloadAdapterData().get(0);
                 if("0".equals(mReviewAdapter.getCode())) {
                     getHotelReviewDone();
                 } else {

@@ -26,6 +26,7 @@ import cn.jalvetix.hotelfinder.model.item.HotelRoomItem;
 import cn.jalvetix.hotelfinder.model.param.HFHotelRoomParams;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelRoomItemAdapter;
 import cn.jalvetix.hotelfinder.service.HotelRoomService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 import cn.jalvetix.hotelfinder.widget.PullToRefreshListView;
 import cn.jalvetix.hotelfinder.widget.calendar.DateWidgetActivity;
@@ -86,12 +87,12 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     protected int mIndex = -1;
 
     public static HotelRoomListFragment newInstance(int index) {
-        HotelRoomListFragment hrlf = new HotelRoomListFragment();
+        HotelRoomListFragment fragment = new HotelRoomListFragment();
 
         Bundle args = new Bundle();
         args.putInt("index", index);
-        hrlf.setArguments(args);
-        return hrlf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -110,9 +111,8 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.hotelfinder_hotel_price_list,
+        return inflater.inflate(R.layout.hotelfinder_hotel_price_list,
                 container, false);
-        return view;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     protected void getHotelRoom() {
         if (mHotelRoomService == null) {
             mHotelRoomService = (HotelRoomService) ServiceFactory.instance()
-                    .createService(2);
+                    .createService(IService.HOTEL_ROOM);
         }
         showLoading();
         // The service's previous results are dropped before a new request is made.
@@ -263,7 +263,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
     public void onHttpDownLoadDone(int taskId, String result) {
         if (taskId == mHotelRoomPriceTaskID) {
             if ("Success".equals(result)) {
-                mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService
+                mRoomAdapter = mHotelRoomService
                         .getDownloadAdapterData().get(0);
                 if("0".equals(mRoomAdapter.getCode()) && StringUtils.isTextEmpty(mRoomAdapter.getExtra_code())) {
                     getHotelRoomDone();
@@ -273,7 +273,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
             } else {
                 // The adapter is kept even on a network failure, so a recreated view shows its
                 // error description instead of requesting again.
-                mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService
+                mRoomAdapter = mHotelRoomService
                 .getDownloadAdapterData().get(0);
                 getHotelRoomFailed();
             }

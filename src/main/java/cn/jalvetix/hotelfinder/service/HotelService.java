@@ -9,11 +9,11 @@ import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.hotelfinder.model.NetworkManager;
 import cn.jalvetix.hotelfinder.model.dao.DaoFactory;
 import cn.jalvetix.hotelfinder.model.dao.HotelDao;
+import cn.jalvetix.hotelfinder.model.dao.IItemDao;
 import cn.jalvetix.hotelfinder.model.item.HotelItem;
 import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelListParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelItemAdapter;
-import cn.jalvetix.hotelfinder.model.parser.adapter.common.ItemAdapter;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -101,7 +101,6 @@ public abstract class HotelService extends
 		}
 
 		final NetworkManager.OnHttpDownloadListener httpListener = listener;
-		int taskID = 0;
 		// The bundled list is used only if the uid is non-empty and not "0", the city is mapped, a
 		// context is set, and the bundled version is at least the requested one. For example,
 		// bundled 93 against 93 reads locally, but against 94 downloads.
@@ -171,9 +170,8 @@ public abstract class HotelService extends
 			};
 			localCityThread.start();
 		} else {
-			taskID = NetworkManager.instance().getXML(
+			mDownloadTaskID = NetworkManager.instance().getXML(
 					NetworkManager.getTask(requestItem, httpListener, this));
-			mDownloadTaskID = taskID;
 		}
 		return mDownloadTaskID;
 	}
@@ -187,10 +185,10 @@ public abstract class HotelService extends
 	}
 
 	@Override
-	public String onDataParse(int event, String result) {
+	public String onDataParse(int taskId, String result) {
 		String state = null;
 		// Results for any other task ID are ignored and return null.
-		if (event == mDownloadTaskID) {
+		if (taskId == mDownloadTaskID) {
 			PrintStream out = null;
 			try {
 				// The raw XML is saved as "city_" + ID, without ".xml", before parsing, so it is
@@ -201,10 +199,10 @@ public abstract class HotelService extends
 				out.print(result);
 				out.flush();
 				out.close();
-				Xml.parse(result, new HotelListParser((ItemAdapter) adapter));
+				Xml.parse(result, new HotelListParser(adapter));
 
 				HotelDao dao = (HotelDao) DaoFactory.getInstance()
-						.createItemDao(3);
+						.createItemDao(IItemDao.HOTEL_TYPE);
 				// This is reached only if parsing did not throw; a SAXException skips the version
 				// update.
 				dao.update(mCityID, mVersion);
