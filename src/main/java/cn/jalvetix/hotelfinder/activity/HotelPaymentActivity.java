@@ -29,6 +29,7 @@ import cn.jalvetix.hotelfinder.model.param.HFHttpParam;
 import cn.jalvetix.hotelfinder.model.parser.HotelPaymentCreateParser;
 import cn.jalvetix.hotelfinder.model.parser.adapter.HotelPaymentCreateAdapter;
 import cn.jalvetix.hotelfinder.service.BasicSimpleService;
+import cn.jalvetix.hotelfinder.service.IService;
 import cn.jalvetix.hotelfinder.service.ServiceFactory;
 
 import com.umpay.creditcard.android.WelcomeActivity;
@@ -217,7 +218,7 @@ public class HotelPaymentActivity extends BaseActivity implements
 			paymentParam.setURL("http://payment.example");// 设置对应的url
 
 			mCreatePaymentService = (BasicSimpleService) ServiceFactory
-					.instance().createService(8);
+					.instance().createService(IService.SIMPLE);
 			mCreatePaymentTaskID = mCreatePaymentService.getDataFromService(
 					paymentParam, this, this);
 		} else {

@@ -221,7 +221,7 @@ public class HotelOverlay extends ItemizedOverlay<PoiOverlayItem> {
                 // Centres the text in a line box of ceil(descent - top), starting at the image
                 // top. With top -15, ascent -13 and descent 4, the box is 19 and the glyphs are
                 // 17, so the baseline is 1 + 13 = 14 px below the image top.
-                int drawY = (int) (point.y - imgStyle.getIntrinsicHeight() + (line_h - (fm.descent - fm.ascent)) / 2 - fm.ascent);
+                int drawY = (int) (point.y - imgStyle.getIntrinsicHeight() + (double)(line_h - (fm.descent - fm.ascent)) / (double)2 - fm.ascent);
                 canvas.drawText(text, drawX, drawY, pt);
                 }
             }
